@@ -1,0 +1,16 @@
+package com.vm.common.fragments;
+
+/**
+ * Display states of ExtendedFragment; LOADING hides the content, the others show it.
+ */
+public enum ExtendedFragmentStatus
+{
+    LOADING,
+    VISUALIZATION,
+    SELECTING;
+
+    ExtendedFragmentStatus()
+    {
+
+    }
+}

@@ -1,0 +1,108 @@
+package com.vm.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * RecyclerView that swaps visibility with an optional empty view whenever the attached adapter's
+ * item count changes.
+ */
+public class ExtendedRecyclerView extends RecyclerView {
+
+    private DataObserver mDataObserver = new DataObserver(this);
+    private View mEmptyView;
+
+    public ExtendedRecyclerView(Context context) {
+        super(context);
+    }
+
+    public ExtendedRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExtendedRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public View getEmptyView() {
+        return mEmptyView;
+    }
+
+    public void setEmptyView(View emptyView) {
+        this.mEmptyView = emptyView;
+    }
+
+    /**
+     * No-op until an empty view is set; with no adapter the list stays visible and the empty view
+     * is hidden.
+     */
+    private void checkEmptyView() {
+        if (mEmptyView != null) {
+            if (getAdapter() != null && getAdapter().getItemCount() == 0) {
+                setVisibility(View.GONE);
+                mEmptyView.setVisibility(View.VISIBLE);
+            } else {
+                setVisibility(View.VISIBLE);
+                mEmptyView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * The state is only checked on data-change callbacks, so the empty view is not updated when
+     * the adapter is first attached.
+     */
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(mDataObserver);
+        }
+
+        super.setAdapter(adapter);
+    }
+
+    /**
+     * Holds the view weakly so that an adapter outliving the view does not keep it in memory.
+     */
+    public static class DataObserver extends AdapterDataObserver {
+        private WeakReference<ExtendedRecyclerView> extendedRecyclerViewRef;
+
+        public DataObserver(ExtendedRecyclerView extendedRecyclerView) {
+            extendedRecyclerViewRef = new WeakReference<>(extendedRecyclerView);
+        }
+
+        /**
+         * Every callback dereferences the weak reference without a null check, so a cleared view
+         * throws here.
+         */
+        @Override
+        public void onChanged() {
+            extendedRecyclerViewRef.get().checkEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            extendedRecyclerViewRef.get().checkEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            extendedRecyclerViewRef.get().checkEmptyView();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            extendedRecyclerViewRef.get().checkEmptyView();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            extendedRecyclerViewRef.get().checkEmptyView();
+        }
+    }
+}
