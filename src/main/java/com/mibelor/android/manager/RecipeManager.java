@@ -216,10 +216,10 @@ public class RecipeManager {
 		RecipeBookDatabaseManager.getInstance().openDatabase();
 		// The NO_CATEGORY_ID checks must come before the generic "id != null" checks, or the
 		// sentinel id would be treated as a real category.
-		if (category != null && category.getId() == RecipeCategoryDAO.NO_CATEGORY_ID && TextUtils.isEmpty(filter)){
+		if (category != null && RecipeCategoryDAO.NO_CATEGORY_ID.equals(category.getId()) && TextUtils.isEmpty(filter)){
 			cursor = recipeDAO.getRecipesWithoutCategoryCursor(orderBy);
 		}else
-			if (category != null && category.getId() == RecipeCategoryDAO.NO_CATEGORY_ID && !TextUtils.isEmpty(filter)){
+			if (category != null && RecipeCategoryDAO.NO_CATEGORY_ID.equals(category.getId()) && !TextUtils.isEmpty(filter)){
 				cursor = recipeDAO.getFilteredRecipesWithoutCategoryCursor(filter, orderBy);
 			}else
 				if (category != null && category.getId()!= null && !TextUtils.isEmpty(filter)){

@@ -1,0 +1,84 @@
+package com.mibelor.android;
+
+import android.app.Application;
+import android.content.res.XmlResourceParser;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.mibelor.android.database.DifficultyDAO;
+import com.mibelor.android.database.IngredientCategoryDAO;
+import com.mibelor.android.database.IngredientDAO;
+import com.mibelor.android.database.RecipeBookDatabaseManager;
+import com.mibelor.android.database.RecipeCategoryDAO;
+import com.mibelor.android.entities.IngredientInGroup;
+import com.mibelor.android.entities.Recipe;
+import com.mibelor.android.entities.RecipeIngredient;
+import com.mibelor.android.entities.RecipeIngredientsGroup;
+import com.mibelor.android.manager.RecipeManager;
+import com.vm.common.utils.CommonUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Test helpers: a fresh database for each test, the seed data, and sample recipes. */
+public class TestSupport {
+
+    /**
+     * The database manager is a process-wide singleton, but each Robolectric test has its own
+     * application and files: point it at this test's application.
+     */
+    public static Application freshDatabase() throws Exception {
+        Field instance = RecipeBookDatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        RecipeBookDatabaseManager.initialize(app);
+        return app;
+    }
+
+    /** Loads the seed data of the language given through the DAOs' readers, as the install does. */
+    public static void seed(String languageCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = RecipeBookDatabaseManager.getInstance().openDatabase();
+        XmlResourceParser categories = app.getResources().getXml(R.xml.ingredient_category_records);
+        new IngredientCategoryDAO(app).insertIngredientCategoriesFromXml(categories, db);
+        new IngredientDAO(app).initIngredientsFromXmlPantry(
+                CommonUtils.getRawText(app.getResources(), "ingredient_records_" + languageCode, app.getPackageName()));
+        new RecipeCategoryDAO(app).initRecipeCategoriesFromXml(
+                CommonUtils.getRawText(app.getResources(), "recipe_category_records_" + languageCode, app.getPackageName()));
+        new DifficultyDAO(app).insertDifficultiesFromXml(app.getResources().getXml(R.xml.difficulty_records), db);
+        RecipeBookDatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** A recipe in the first seeded category, of medium difficulty, with two ingredient groups. */
+    public static Recipe sampleRecipe(String name) {
+        RecipeManager manager = new RecipeManager(RuntimeEnvironment.getApplication());
+        Recipe recipe = new Recipe();
+        recipe.setName(name);
+        recipe.setPreparationTime("20 minutes");
+        recipe.setCookingTime("1 hour");
+        recipe.setServings("4");
+        recipe.setRating(4);
+        recipe.setPresentation("A family dish");
+        recipe.setRecipeTxt("Mix and bake.");
+        recipe.setRecipeCategory(manager.getRecipeCategories().get(0));
+        recipe.setRecipeDifficulty(manager.getRecipeDifficulty("MEDIUM"));
+        fill(recipe.getRecipeIngredientsGroup(1), "Dough", "Flour", "500 g", "Eggs", "2");
+        RecipeIngredientsGroup sauce = new RecipeIngredientsGroup();
+        recipe.addIngredientsGroup(sauce);
+        fill(recipe.getRecipeIngredientsGroup(2), "Sauce", "Tomato", "3", "Basil", null);
+        return recipe;
+    }
+
+    private static void fill(RecipeIngredientsGroup group, String name, String... ingredients) {
+        int number = group.getGroupNumber();
+        group.setGroupName(name);
+        for (int i = 0; i < ingredients.length; i += 2) {
+            RecipeIngredient ingredient = new RecipeIngredient();
+            ingredient.setName(ingredients[i]);
+            ingredient.setQuantity(ingredients[i + 1]);
+            ingredient.setGroupNumber(number);
+            group.addIngredient((IngredientInGroup) ingredient);
+        }
+    }
+}
