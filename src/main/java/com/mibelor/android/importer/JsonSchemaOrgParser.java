@@ -297,7 +297,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
         boolean valid = false;
         String context = recipeOj.optString("@context");
         String type = recipeOj.optString("@type");
-        if(!TextUtils.isEmpty(context) && !TextUtils.isEmpty(type) && context.trim().startsWith("http://schema.org") &&
+        if(!TextUtils.isEmpty(context) && !TextUtils.isEmpty(type) && context.trim().matches("https?://schema\\.org.*") &&
                 type.trim().toLowerCase().equals("recipe")){
             valid = true;
         }

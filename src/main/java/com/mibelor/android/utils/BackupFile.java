@@ -102,8 +102,7 @@ public class BackupFile {
 
 	/**
 	 * Returns null unless the manifest parses and its first contenttype element equals
-	 * BCK_FILE_CONTENT_TYPE. A count that is missing or not all digits comes back as a null
-	 * Integer, and unboxing it in the setters throws NullPointerException.
+	 * BCK_FILE_CONTENT_TYPE and both counts are numbers.
 	 */
 	public BackupManifestInfo getManifestInfo() {
 		BackupManifestInfo result = null;
@@ -114,13 +113,15 @@ public class BackupFile {
 			// built.
 			String cntType = doc != null ? readInfoFromManifest(doc, "contenttype") : "";
 			if (!TextUtils.isEmpty(cntType) && cntType.equals(BCK_FILE_CONTENT_TYPE)) {
-				result = new BackupManifestInfo();
 				//read recipe count
 				Integer count = readIntInfoFromManifest(doc, "recipesCount");
 				//read lists count
 				Integer lCount = readIntInfoFromManifest(doc, "shoppingListsCount");
-				result.setRecipeCount(count);
-				result.setShoppingListCount(lCount);
+				if (count != null && lCount != null) {
+					result = new BackupManifestInfo();
+					result.setRecipeCount(count);
+					result.setShoppingListCount(lCount);
+				}
 			}
 				
 		}
