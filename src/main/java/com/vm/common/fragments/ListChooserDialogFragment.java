@@ -109,7 +109,7 @@ public abstract class ListChooserDialogFragment<T> extends ExtendedDialogFragmen
             return rowView;
         }
 
-        private class ViewHolder {
+        private static class ViewHolder {
             TextView itemName;
         }
     }
