@@ -18,7 +18,12 @@ import com.vm.common.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: a fresh database for each test, the seed data, and sample recipes. */
 public class TestSupport {
@@ -34,6 +39,16 @@ public class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         RecipeBookDatabaseManager.initialize(app);
         return app;
+    }
+
+    /** Runs the main looper until the condition holds: loaders and tasks finish on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
     }
 
     /** Loads the seed data of the language given through the DAOs' readers, as the install does. */

@@ -79,8 +79,10 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 	
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result closes the host activity unless installation completed, whatever the request
-		// code, and the result is always reported as handled.
+		// The install result closes the host activity unless installation completed; other results
+		// are left to the other listeners.
+		if (requestCode != INSTALL_REQUEST_CODE)
+			return false;
 		if (!getInstallationCompleted()){
 			mActivity.finish();			
 		} 
