@@ -230,8 +230,11 @@ public class AddEditRecipeActivity extends ExtendedViewPagerActivity implements 
         mRecipe.setPresentation(mPresentation.getText().toString());
         mRecipe.setImportUrl(mSource.getText().toString());
         mRecipe.setServings(mServings.getText().toString());
-        mRecipe.setRecipeCategory((RecipeCategory) mCategory.getSelectedItem());
-        mRecipe.setRecipeDifficulty((Difficulty) mDifficulty.getSelectedItem());
+        // Until the page has loaded its spinners, the recipe keeps its category and difficulty.
+        if (mCategory.getSelectedItem() != null)
+            mRecipe.setRecipeCategory((RecipeCategory) mCategory.getSelectedItem());
+        if (mDifficulty.getSelectedItem() != null)
+            mRecipe.setRecipeDifficulty((Difficulty) mDifficulty.getSelectedItem());
         mRecipe.setImageLink(mRecipeImagePath);
     }
 

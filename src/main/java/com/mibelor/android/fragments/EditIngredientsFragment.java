@@ -56,6 +56,8 @@ abstract public class EditIngredientsFragment<T extends IngredientsGroup> extend
 	public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.edit_ingredients_layout, container, false);
 		initRecyclerView(root);
+		// The page's floating button adds a new group.
+		getFloatingActionButton().setVisibility(View.VISIBLE);
 		return root;
 	}
 	
