@@ -335,7 +335,9 @@ public class ShoppingListsFragment extends ExtendedFragment implements
 
 	@Override
 	public void onDelete(ActionMode mode) {
-		Object[] items = this.mList.getCheckedItems();
+		Object[] items = this.mList.getCheckedItems().toArray();
+		// Only the lists checked now are deleted, not those of an earlier delete.
+		shoppingListsToDelete.clear();
 		for (Object item : items) {
 			ShoppingList list = (ShoppingList) item;
 			shoppingListsToDelete.add(list);
