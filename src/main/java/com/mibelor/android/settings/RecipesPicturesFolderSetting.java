@@ -1,5 +1,11 @@
 package com.mibelor.android.settings;
 
+import android.database.Cursor;
+
+import com.mibelor.android.database.RecipeBookDatabaseManager;
+import com.mibelor.android.entities.Recipe;
+import com.mibelor.android.manager.RecipeManager;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,6 +142,24 @@ public class RecipesPicturesFolderSetting extends SettingItem
             mSettingPreferencesHelper.setRecipesPicturesFolderPath(mPath);
             // value is not updated here, only description.
             description = mPath;
+            moveRecipesPictures();
         }
+    }
+
+    /**
+     * Saving a recipe copies its picture into the pictures folder when it lies elsewhere, so each
+     * recipe with a picture is saved again to move it to the new folder.
+     */
+    private void moveRecipesPictures(){
+        RecipeManager recipeManager = new RecipeManager(mActivity);
+        RecipeBookDatabaseManager.getInstance().openDatabase();
+        Cursor cursor = recipeManager.getRecipesCursor(null, null, RecipeManager.SORT_RECIPE_BY_NAME);
+        while (cursor.moveToNext()) {
+            Recipe recipe = recipeManager.getRecipe(recipeManager.cursorToRecipeId(cursor));
+            if (recipe.getImageLink() != null)
+                recipeManager.saveRecipe(recipe);
+        }
+        cursor.close();
+        RecipeBookDatabaseManager.getInstance().closeDatabase();
     }
 }
