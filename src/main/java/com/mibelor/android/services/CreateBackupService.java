@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.mibelor.android.BackupActivity;
 import com.mibelor.android.R;
+import com.mibelor.android.database.RecipeBookDatabaseManager;
 import com.mibelor.android.entities.ShoppingList;
 import com.mibelor.android.exporter.RecipeBookExporter;
 import com.mibelor.android.manager.RecipeManager;
@@ -83,6 +84,8 @@ public class CreateBackupService extends ObservableJobService {
 	@Override
 	protected Bundle onExecJob(Intent intent) {
 		startForeground();
+		// The managers' cursors are read while the database stays open, also with no screen open.
+		RecipeBookDatabaseManager.getInstance().openDatabase();
 		final String backupFolderPath = intent
 				.getStringExtra(BACKUP_FOLDER_PATH);
 
@@ -144,6 +147,7 @@ public class CreateBackupService extends ObservableJobService {
 			sendBroadcast(mediaScanIntent);
 		}
 
+		RecipeBookDatabaseManager.getInstance().closeDatabase();
 		stopForeground();
 		// The completion notification is posted through a Handler on the main looper rather than
 		// from the job thread; the message what is 1 and obj is the boxed int result.

@@ -281,9 +281,7 @@ public class RestoreBackupService extends ObservableJobService {
 			BackupInputStream bis = new BackupInputStream(backupFile
 					.getAbsolutePath(), this);
 			BackupEntry backupEntry = bis.readEntry();
-			// The total comes from the manifest counts, not from the entries actually read; if it
-			// is 0 while entries exist, the float division gives infinity or NaN and the progress
-			// value is undefined.
+			// The total comes from the manifest counts of recipes and shopping lists.
 			int totalCount = backupManifestInfo.getRecipeCount()
 					+ backupManifestInfo.getShoppingListCount();
 			int i = 1;
@@ -302,12 +300,15 @@ public class RestoreBackupService extends ObservableJobService {
 					mShoppingListManager.saveImportedShoppingList(shoppingList);
 				}
 
-				float p = ((float) i) / totalCount * backupProgressPercentage;
-				publishProgress(initialProgress + (int) p);
+				// Only recipes and shopping lists count towards the manifest's total.
+				if (backupEntry.getType() == 3 || backupEntry.getType() == 4) {
+					float p = ((float) i) / totalCount * backupProgressPercentage;
+					publishProgress(initialProgress + (int) p);
+					i++;
+				}
 
 				// readEntry returning null marks the end of the backup.
 				backupEntry = bis.readEntry();
-				i++;
 			}
 			publishProgress(initialProgress + backupProgressPercentage);
 			result = 0;
