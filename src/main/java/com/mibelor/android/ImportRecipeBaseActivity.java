@@ -2,6 +2,7 @@ package com.mibelor.android;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.mibelor.android.entities.Recipe;
 import com.mibelor.android.manager.RecipeManager;
@@ -74,7 +75,15 @@ public abstract class ImportRecipeBaseActivity extends ExtendedActivity implemen
     {
         if(!mImported)
         {
-            finishImportRecipe(recipe);
+            // A recipe of the same name is kept or replaced as the user chooses.
+            if(TextUtils.isEmpty(recipe.getName()) || mRecipeManager.getRecipesByName(recipe.getName()).isEmpty())
+            {
+                finishImportRecipe(recipe);
+            }
+            else
+            {
+                askImportConfirm(recipe);
+            }
         }
     }
 
