@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.mibelor.android.settings.SettingPreferencesHelper;
 import com.mibelor.android.utils.UpdateNotificationHelper;
 import com.mibelor.android.utils.UpdateNotificationInfo;
 import com.vm.common.utils.LogHelper;
@@ -59,7 +60,7 @@ public class CheckUpdateNotificationService extends IntentService {
 	        URL url = null;
 			Document doc = null;
 			try {
-				url = new URL("https://downloads.example/updateNotification.xml?dl=1");
+				url = new URL(new SettingPreferencesHelper(this).getUpdateNotificationUrl());
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				// The document comes from the network: do not expand entity references
 				dbf.setExpandEntityReferences(false);

@@ -102,4 +102,11 @@ public class SettingPreferencesHelper {
         return recipesPicturesFolder;
     }
 
+    /**
+     * The address of the update notification file; a setting, so that it can point elsewhere.
+     */
+    public String getUpdateNotificationUrl(){
+        return mSettingsPrefs.getString("updateNotificationUrl", "https://downloads.example/updateNotification.xml?dl=1");
+    }
+
 }

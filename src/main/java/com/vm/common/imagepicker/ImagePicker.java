@@ -92,9 +92,8 @@ public class ImagePicker implements DialogInterface.OnClickListener, PreferenceM
 		// dir>/cover.jpg".
 		mPickedImagePath = mTmpDir.getAbsolutePath() + File.separator + imageFN + ".jpg";
 
-		// Only two choices are listed, so the dialog never reports which == 2 and the web search
-		// branch in onClick is not reached from this list.
-		String[] choices = {mActivity.getString(R.string.take_picture), mActivity.getString(R.string.select_from_library)};
+		// The choices' order is the index onClick receives: camera, library, web search.
+		String[] choices = {mActivity.getString(R.string.take_picture), mActivity.getString(R.string.select_from_library), mActivity.getString(R.string.search_on_the_web)};
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, android.R.layout.select_dialog_item, choices);
 

@@ -2,6 +2,7 @@ package com.vm.common.imagepicker;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -53,6 +54,9 @@ public class ImageSearchActivity extends ExtendedActivity implements AsyncTaskWi
 	public final static String TMP_IMAGE_PATH = "tmp_chosen_image_path";
 
 	public final static String DOWNLOAD_IMAGE_TASK = "download_image_task";
+	/** Setting holding the address of the image search service, to which the query is appended. */
+	public final static String IMAGE_SEARCH_URL = "image_search_url";
+	public final static String DEFAULT_IMAGE_SEARCH_URL = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -287,16 +291,15 @@ public class ImageSearchActivity extends ExtendedActivity implements AsyncTaskWi
 		String filteredQuery = Uri.encode(searchTerms != null && searchTerms.getText() != null && searchTerms.getText().toString() != null
 				? searchTerms.getText().toString().trim():"");
 
-		//Build url string
-		String urlString = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=";
+		//Build url string; the service's address is a setting
+		String urlString = PreferenceManager.getDefaultSharedPreferences(this).getString(IMAGE_SEARCH_URL, DEFAULT_IMAGE_SEARCH_URL);
 		urlString += filteredQuery;
 
-		// Eight results per request. start is the value of page as it stands, so it is not
-		// multiplied by 8 to give a result offset.
+		// Eight results per request; start is the offset of the page's first result.
 		urlString += "&rsz=8"; //images per page
 
 		if (page != null)
-			urlString += "&start=" + page;
+			urlString += "&start=" + (page * 8);
 
     	return urlString;
     }
