@@ -534,14 +534,15 @@ public class RecipeListFragment extends ExtendedFragment
     }
 
     /**
-     * Filled in onDelete and passed to deleteRecipes in the async step. Nothing here clears it, so
-     * entries from earlier deletes stay.
+     * Filled in onDelete and passed to deleteRecipes in the async step.
      */
     ArrayList<Recipe> recipesToDelete = new ArrayList<>();
 
     @Override
     public void onDelete(ActionMode mode) {
-        Object[] recipesCheckedObject = mRecipeList.getCheckedItems();
+        Object[] recipesCheckedObject = mRecipeList.getCheckedItems().toArray();
+        // Only the recipes checked now are deleted, not those of an earlier delete.
+        recipesToDelete.clear();
 
         for (Object object : recipesCheckedObject) {
             recipesToDelete.add((Recipe) object);
