@@ -41,11 +41,11 @@ public class TestSupport {
         return app;
     }
 
-    /** Runs the main looper until the condition holds: loaders and tasks finish on other threads. */
+    /** Runs the main looper, its clock with it, until the condition holds: loaders and tasks finish on other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out");
