@@ -183,9 +183,9 @@ public class FormatsTest {
     @Test
     public void webPagesAreImportedFromALocalServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve(server, "/micro", MICRODATA);
-        serve(server, "/json", JSON_LD);
-        serve(server, "/none", "<html><body><p>No recipe here</p></body></html>");
+        TestSupport.serve(server, "/micro", MICRODATA);
+        TestSupport.serve(server, "/json", JSON_LD);
+        TestSupport.serve(server, "/none", "<html><body><p>No recipe here</p></body></html>");
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -207,15 +207,6 @@ public class FormatsTest {
         }
     }
 
-    private static void serve(HttpServer server, String path, String html) {
-        server.createContext(path, exchange -> {
-            byte[] body = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
 
     @Test
     public void facebookAppLinkPayloadIsParsed() {

@@ -63,21 +63,12 @@ public class ImportTest {
         RecipeBookDatabaseManager.getInstance().openDatabase();
         recipes = new RecipeManager(app);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/pancakes", PAGE);
-        serve("/news", "<html><body><p>Nothing to cook</p></body></html>");
+        TestSupport.serve(server, "/pancakes", PAGE);
+        TestSupport.serve(server, "/news", "<html><body><p>Nothing to cook</p></body></html>");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private void serve(String path, String html) {
-        server.createContext(path, exchange -> {
-            byte[] body = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
 
     @After
     public void tearDown() {

@@ -51,6 +51,17 @@ public class TestSupport {
             throw new AssertionError("timed out");
     }
 
+    /** Serves the html at the path of a local test server. */
+    public static void serve(com.sun.net.httpserver.HttpServer server, String path, String html) {
+        server.createContext(path, exchange -> {
+            byte[] body = html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
     /** Loads the seed data of the language given through the DAOs' readers, as the install does. */
     public static void seed(String languageCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -103,7 +103,13 @@ public class CommonUtils {
 	}
 
 	public static void copyFile(File source, File destination) throws IOException {
-		InputStream in = new FileInputStream(source);
+		writeToFile(new FileInputStream(source), destination);
+	}
+
+	/**
+	 * Writes the rest of the stream to the file, then closes both.
+	 */
+	private static void writeToFile(InputStream in, File destination) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(destination);
 			try {
@@ -170,17 +176,7 @@ public class CommonUtils {
 	 * Downloads the address to the file.
 	 */
 	public static void saveImage(String url, File destination) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
-			OutputStream out = new FileOutputStream(destination);
-			try {
-				copyStream(in, out);
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		writeToFile(new URL(url).openStream(), destination);
 	}
 
 	/**
