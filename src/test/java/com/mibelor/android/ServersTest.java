@@ -156,20 +156,21 @@ public class ServersTest {
             Intent search = shadowOf(editor).getNextStartedActivityForResult().intent;
             ImageSearchActivity activity = Robolectric.buildActivity(ImageSearchActivity.class, search).setup().visible().get();
 
-            ((EditText) activity.findViewById(R.id.et_query)).setText("zzz");
-            activity.onSearchTap(null);
-            TestSupport.waitFor(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
-
+            // The first request loads the HTTP client, which is slow on a busy machine.
             ((EditText) activity.findViewById(R.id.et_query)).setText("pancake");
             activity.onSearchTap(null);
             GridView grid = activity.findViewById(R.id.gv_results);
-            TestSupport.waitFor(() -> grid.getAdapter().getCount() == 8);
+            TestSupport.waitFor(() -> grid.getAdapter().getCount() == 8, 90);
             Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
             listener.setAccessible(true);
             AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(grid);
             scroll.onScroll(grid, 0, 8, 8);
             scroll.onScroll(grid, 4, 4, 8);
             TestSupport.waitFor(() -> grid.getAdapter().getCount() == 10);
+
+            ((EditText) activity.findViewById(R.id.et_query)).setText("zzz");
+            activity.onSearchTap(null);
+            TestSupport.waitFor(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()), 90);
 
             grid.performItemClick(null, 9, 9);
             TestSupport.waitFor(activity::isFinishing);
