@@ -160,7 +160,8 @@ public class ServersTest {
             ((EditText) activity.findViewById(R.id.et_query)).setText("pancake");
             activity.onSearchTap(null);
             GridView grid = activity.findViewById(R.id.gv_results);
-            TestSupport.waitFor(() -> grid.getAdapter().getCount() == 8, 90);
+            // The grid may ask for the next page by itself once the first one is laid out.
+            TestSupport.waitFor(() -> grid.getAdapter().getCount() >= 8, 90);
             Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
             listener.setAccessible(true);
             AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(grid);
