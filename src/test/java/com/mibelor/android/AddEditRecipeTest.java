@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,11 +79,6 @@ public class AddEditRecipeTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Taps a group's add button and answers for the pantry with the ingredients named. */
     private void fillFromPantry(int groupNumber, String... names) {
         RecyclerView groups = activity.findViewById(R.id.ingredients_list);
@@ -113,7 +107,7 @@ public class AddEditRecipeTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         activity.findViewById(R.id.recipe_image).performClick();
-        AlertDialog choices = dialog();
+        AlertDialog choices = TestSupport.dialog();
         shadowOf(choices).clickOnItem(0);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         File photo = new File(activity.getExternalCacheDir(), "TMP_ACTION_IMAGE_CAPTURE_FILE.jpg");
@@ -152,7 +146,7 @@ public class AddEditRecipeTest {
         fillFromPantry(1, "Flour", "Eggs");
         assertEquals(android.view.View.VISIBLE, ingredientsPage().getFloatingActionButton().getVisibility());
         ingredientsPage().getFloatingActionButton().performClick();
-        AlertDialog group = dialog();
+        AlertDialog group = TestSupport.dialog();
         ((EditText) group.findViewById(R.id.edit_text)).setText("Sauce");
         group.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,7 +201,7 @@ public class AddEditRecipeTest {
         // Move the flour of "Dough" to "Sauce": it leaves its old group.
         IngredientInGroup flour = activity.getRecipe().getRecipeIngredientsGroup(1).getIngredientsList().getIngredient("Flour");
         page.showMoveIngredientToGroupDialog(flour);
-        AlertDialog move = dialog();
+        AlertDialog move = TestSupport.dialog();
         ListView groups = move.findViewById(R.id.list);
         groups.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,7 +209,7 @@ public class AddEditRecipeTest {
         // Rename "Sauce" through its menu, then delete "Dough".
         RecipeIngredientsGroup sauce = activity.getRecipe().getRecipeIngredientsGroup(2);
         page.onMenuItemClick(new RoboMenuItem(R.id.action_edit_ingredients_group), sauce);
-        AlertDialog rename = dialog();
+        AlertDialog rename = TestSupport.dialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("Filling");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         page.onMenuItemClick(new RoboMenuItem(R.id.action_delete_ingredients_group), activity.getRecipe().getRecipeIngredientsGroup(1));
@@ -236,13 +230,13 @@ public class AddEditRecipeTest {
         start(new Intent(RuntimeEnvironment.getApplication(), AddEditRecipeActivity.class));
         type(R.id.servings, "2");
         save();
-        AlertDialog confirm = dialog();
+        AlertDialog confirm = TestSupport.dialog();
         assertEquals("The recipe has no name. Save it anyway?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
-        AlertDialog leave = dialog();
+        AlertDialog leave = TestSupport.dialog();
         assertEquals("Save the changes to this recipe before leaving?", shadowOf(leave).getMessage().toString());
         leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

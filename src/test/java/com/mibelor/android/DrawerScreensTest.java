@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,11 +53,6 @@ public class DrawerScreensTest {
         RecipeBookDatabaseManager.getInstance().closeDatabase();
     }
 
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static ArrayList<String> names(ArrayList<RecipeCategory> categories) {
         ArrayList<String> names = new ArrayList<>();
         for (RecipeCategory c : categories) names.add(c.getName());
@@ -76,7 +70,7 @@ public class DrawerScreensTest {
         RecipeCategoriesFragment page = (RecipeCategoriesFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         page.getFloatingActionButton().performClick();
-        AlertDialog add = dialog();
+        AlertDialog add = TestSupport.dialog();
         assertFalse("an empty name is refused", add.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((EditText) add.findViewById(R.id.edit_text)).setText("   ");
         assertFalse(add.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -86,7 +80,7 @@ public class DrawerScreensTest {
         assertEquals("Breads", names(recipes.getRecipeCategories()).get(5));
 
         list.performItemClick(null, 1, 1);
-        AlertDialog rename = dialog();
+        AlertDialog rename = TestSupport.dialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("Pasta");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +93,7 @@ public class DrawerScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(1).findViewById(R.id.delete_category).performClick();
-        AlertDialog delete = dialog();
+        AlertDialog delete = TestSupport.dialog();
         assertEquals("Delete the category \"Starters\"? Its recipes will have no category.", shadowOf(delete).getMessage().toString());
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,7 +132,7 @@ public class DrawerScreensTest {
         File folder = new File(activity.getFilesDir(), "NewPictures");
         folder.mkdirs();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectedPath", folder.getAbsolutePath()));
-        AlertDialog confirm = dialog();
+        AlertDialog confirm = TestSupport.dialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -57,11 +56,6 @@ public class ShoppingListsTest {
     @After
     public void tearDown() {
         RecipeBookDatabaseManager.getInstance().closeDatabase();
-    }
-
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void fillFromPantry(Activity activity, int groupNumber, String... names) {
@@ -98,7 +92,7 @@ public class ShoppingListsTest {
         AddEditShoppingListActivity activity = editor(new Intent(RuntimeEnvironment.getApplication(), AddEditShoppingListActivity.class));
         fillFromPantry(activity, 1, "Milk", "Butter");
         save(activity);
-        AlertDialog confirm = dialog();
+        AlertDialog confirm = TestSupport.dialog();
         assertEquals("The shopping list has no name. Save it anyway?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
@@ -106,7 +100,7 @@ public class ShoppingListsTest {
         ((EditText) activity.findViewById(R.id.shopping_list_name_edit)).setText("Weekend");
         EditShoppingListIngredientsFragment page = (EditShoppingListIngredientsFragment) activity.getSupportFragmentManager().findFragmentByTag("ingredientsFragment");
         page.getFloatingActionButton().performClick();
-        AlertDialog group = dialog();
+        AlertDialog group = TestSupport.dialog();
         ((EditText) group.findViewById(R.id.edit_text)).setText("Market");
         group.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +144,7 @@ public class ShoppingListsTest {
         assertEquals("Party", ((EditText) activity.findViewById(R.id.shopping_list_name_edit)).getText().toString());
         ((EditText) activity.findViewById(R.id.shopping_list_name_edit)).setText("Big party");
         activity.onBackPressed();
-        AlertDialog leave = dialog();
+        AlertDialog leave = TestSupport.dialog();
         assertEquals("Save the changes to this shopping list before leaving?", shadowOf(leave).getMessage().toString());
         leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(activity.isFinishing());
@@ -224,7 +218,7 @@ public class ShoppingListsTest {
         ShoppingList party = stored();
         ShoppingListFromRecipeActivity merge = Robolectric.buildActivity(ShoppingListFromRecipeActivity.class, intent).setup().get();
         merge.findViewById(R.id.existing_list_button).performClick();
-        AlertDialog choose = dialog();
+        AlertDialog choose = TestSupport.dialog();
         ListView choices = choose.findViewById(R.id.list);
         int partyRow = "Lasagne".equals(((ShoppingList) choices.getAdapter().getItem(0)).getName()) ? 1 : 0;
         choices.performItemClick(null, partyRow, partyRow);

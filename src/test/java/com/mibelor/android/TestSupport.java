@@ -1,5 +1,6 @@
 package com.mibelor.android;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +18,7 @@ import com.mibelor.android.manager.RecipeManager;
 import com.vm.common.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.os.Looper;
 
@@ -53,6 +55,12 @@ public class TestSupport {
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out");
+    }
+
+    /** The dialog that the screen has just shown. */
+    public static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Serves the html at the path of a local test server. */
