@@ -48,10 +48,11 @@ public class ViewShoppingListActivity extends ExtendedActivity implements Adapte
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The action bar's share actions come from the manager while the activity is created.
+		mShoppingListManager = new ShoppingListManager(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_shopping_list);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		mShoppingListManager = new ShoppingListManager(this);
 		mList = (ExtendedListView) findViewById(R.id.shopping_list_items);
 		mList.setEmptyView(findViewById(R.id.empty_list_item));
 		mList.setOnItemClickListener(this);
@@ -112,7 +113,7 @@ public class ViewShoppingListActivity extends ExtendedActivity implements Adapte
 		ExtendedActionBarHandler handler = new ExtendedActionBarHandler(this, getSupportActionBar(), false, true, false);
 		handler.setEditButtonListener(this);
 		handler.showShareButton(true);
-		handler.setShareActions(new ShoppingListManager(this).getShoppingListShareActions());
+		handler.setShareActions(mShoppingListManager.getShoppingListShareActions());
 		handler.setShareActionListener(this);
 		return handler;
 	}
