@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ public abstract class DrawerActivity extends ExtendedActivity implements Adapter
 
 	private boolean mIsDrawerFullHeight;
 	private DrawerLayout mDrawerLayout;
+	private ActionBarDrawerToggle mDrawerToggle;
 	private ViewGroup mLeftDrawerLayout;
 	private ExtendedListView mDrawerList;
 	private TextView mDrawerTitle;
@@ -62,6 +64,9 @@ public abstract class DrawerActivity extends ExtendedActivity implements Adapter
 		findViewById(R.id.drawer_header).setOnClickListener(this);
 		mDrawerList.setOnItemClickListener(this);
 		mDrawerLayout.addDrawerListener(this);
+		// The toolbar's home button shows the drawer's toggle, which opens and closes it.
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, getToolbar(), R.string.drawer_open, R.string.drawer_close);
+		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		if (savedInstanceState != null) {
 			mCurrentSection = savedInstanceState.getInt(CURRENT_SECTION);
 			mCurrentPage = savedInstanceState.getInt(CURRENT_PAGE);
@@ -74,6 +79,7 @@ public abstract class DrawerActivity extends ExtendedActivity implements Adapter
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		mDrawerToggle.syncState();
 		String tag = getPageTag(mCurrentSection, mCurrentPage);
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 		if (fragment == null) {
@@ -144,8 +150,11 @@ public abstract class DrawerActivity extends ExtendedActivity implements Adapter
 		mDrawerTitle.setText(title);
 	}
 
+	/**
+	 * True while the drawer is on screen; at a slide offset of 0 the layout still reports it open.
+	 */
 	public boolean isDrowerOpen() {
-		return mDrawerLayout.isDrawerOpen(GravityCompat.START);
+		return mDrawerLayout.isDrawerVisible(GravityCompat.START);
 	}
 
 	public Fragment getCurrentFragment() {
