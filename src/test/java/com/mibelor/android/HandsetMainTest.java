@@ -143,6 +143,32 @@ public class HandsetMainTest {
         TestSupport.waitFor(() -> ((Spinner) main.getToolbar().findViewById(R.id.category_spinner_id)).getCount() == 7);
     }
 
+    /** Draws the screen frame by frame: the drawer moves only as it is drawn. */
+    private void drawFrames() {
+        View screen = main.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void toolbarToggleOpensTheDrawerAndClosingItBringsBackSearchAndSort() throws Exception {
+        installed();
+        ArrayList<View> toggle = new ArrayList<>();
+        main.getToolbar().findViewsWithText(toggle, main.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        toggle.get(0).performClick();
+        drawFrames();
+        assertTrue(main.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.search_button).isVisible());
+        toggle.get(0).performClick();
+        drawFrames();
+        assertFalse(main.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.search_button).isVisible());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_sort).isVisible());
+    }
+
     @Test
     public void drawerOpensPagesActivitiesAndItsSecondList() throws Exception {
         installed();
@@ -207,6 +233,11 @@ public class HandsetMainTest {
         list.performItemClick(null, 1, 1);
         assertEquals(recipes.getRecipe("Lasagne").getId().longValue(), nextStarted(ViewRecipeActivity.class).getLongExtra("id_recipe", 0));
 
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        assertEquals("[0, 2]", TestSupport.markedRows(list).toString());
+        page.finishContextualActionMode();
+        assertEquals("[]", TestSupport.markedRows(list).toString());
         deleteChecked(list, 0);
         TestSupport.waitFor(() -> names(list).toString().equals("[Lasagne, Onion soup]"));
         deleteChecked(list, 0);
@@ -302,6 +333,11 @@ public class HandsetMainTest {
         list.performItemClick(null, 0, 0);
         assertTrue(nextStarted(ViewShoppingListActivity.class).getLongExtra("id_shopping_list", 0) > 0);
 
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        assertEquals("[0, 1]", TestSupport.markedRows(list).toString());
+        page.finishContextualActionMode();
+        assertEquals("[]", TestSupport.markedRows(list).toString());
         deleteChecked(list, 0);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         deleteChecked(list, 0);
