@@ -140,6 +140,11 @@ public class PantryTest {
     public void selectedIngredientsAreDeletedAfterConfirmation() throws Exception {
         list.setItemChecked(rowOf("Garlic"), true);
         list.setItemChecked(rowOf("Onion"), true);
+        assertEquals(java.util.Arrays.asList(Math.min(rowOf("Garlic"), rowOf("Onion")), Math.max(rowOf("Garlic"), rowOf("Onion"))), TestSupport.markedRows(list));
+        pantry.finishContextualActionMode();
+        assertTrue(TestSupport.markedRows(list).isEmpty());
+        list.setItemChecked(rowOf("Garlic"), true);
+        list.setItemChecked(rowOf("Onion"), true);
         list.onActionItemClicked(null, new RoboMenuItem(R.id.delete_button));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
