@@ -2,8 +2,8 @@
  * Stand-in for the web image search service that ImageSearchActivity calls, which cannot be
  * reached from here. It serves the image files of a folder: GET /search?q=WORD&rsz=N&start=K
  * answers, in the JSON form the activity reads, the images whose file name contains the word
- * (results K to K+N-1), and /images/NAME serves the file itself. A word with no image answers
- * 404. Point the app's image_search_url setting at http://127.0.0.1:PORT/search?q= to use it.
+ * (results K to K+N-1), and /images/NAME serves the file itself. A word with no image answers an
+ * empty list of results; a missing image file answers 404. Point the app's image_search_url setting at http://127.0.0.1:PORT/search?q= to use it.
  * Run alone: java imagesearch.ImageSearchService FOLDER PORT
  */
 package imagesearch;
@@ -87,10 +87,6 @@ public class ImageSearchService {
             for (String name : files)
                 if (name.toLowerCase(Locale.ROOT).contains(word))
                     names.add(name);
-        }
-        if (names.isEmpty()) {
-            send(exchange, 404, "application/json", "{\"responseData\": null, \"responseDetails\": \"no results\", \"responseStatus\": 404}".getBytes(StandardCharsets.UTF_8));
-            return;
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/images/";
         StringBuilder results = new StringBuilder();

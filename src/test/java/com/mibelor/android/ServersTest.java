@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -157,9 +158,15 @@ public class ServersTest {
             ImageSearchActivity activity = Robolectric.buildActivity(ImageSearchActivity.class, search).setup().visible().get();
 
             // The first request loads the HTTP client, which is slow on a busy machine.
+            ((EditText) activity.findViewById(R.id.et_query)).setText("saffron");
+            activity.onSearchTap(null);
+            TestSupport.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 90);
+            GridView grid = activity.findViewById(R.id.gv_results);
+            assertEquals("a word without pictures is no error", 0, grid.getAdapter().getCount());
+            assertNotEquals("Connection error", ShadowToast.getTextOfLatestToast());
+
             ((EditText) activity.findViewById(R.id.et_query)).setText("pancake");
             activity.onSearchTap(null);
-            GridView grid = activity.findViewById(R.id.gv_results);
             // The grid may ask for the next page by itself once the first one is laid out.
             TestSupport.waitFor(() -> grid.getAdapter().getCount() >= 8, 90);
             Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
@@ -168,10 +175,6 @@ public class ServersTest {
             scroll.onScroll(grid, 0, 8, 8);
             scroll.onScroll(grid, 4, 4, 8);
             TestSupport.waitFor(() -> grid.getAdapter().getCount() == 10);
-
-            ((EditText) activity.findViewById(R.id.et_query)).setText("zzz");
-            activity.onSearchTap(null);
-            TestSupport.waitFor(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()), 90);
 
             grid.performItemClick(null, 9, 9);
             TestSupport.waitFor(activity::isFinishing);
