@@ -3,7 +3,8 @@
  * reached from here. It serves the image files of a folder: GET /search?q=WORD&rsz=N&start=K
  * answers, in the JSON form the activity reads, the images whose file name contains the word
  * (results K to K+N-1), and /images/NAME serves the file itself. A word with no image answers an
- * empty list of results; a missing image file answers 404. Point the app's image_search_url setting at http://127.0.0.1:PORT/search?q= to use it.
+ * empty list of results; a missing image file answers 404. Point the app's image_search_url
+ * setting at http://127.0.0.1:PORT/search?q= to use it.
  * Run alone: java imagesearch.ImageSearchService FOLDER PORT
  */
 package imagesearch;

@@ -90,8 +90,7 @@ public class DrawerScreensTest {
         assertEquals("[Breads, Starters, Pasta, Main courses, Side dishes, Desserts]", names(recipes.getRecipeCategories()).toString());
         controller.resume();
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.layOut(list);
         list.getChildAt(1).findViewById(R.id.delete_category).performClick();
         AlertDialog delete = TestSupport.dialog();
         assertEquals("Delete the category \"Starters\"? Its recipes will have no category.", shadowOf(delete).getMessage().toString());

@@ -216,8 +216,7 @@ public class HandsetMainTest {
         ExtendedActionBarHandler handler = (ExtendedActionBarHandler) main.getActionBarHandler();
         handler.onQueryTextChange("pie");
         TestSupport.waitFor(() -> names(list).toString().equals("[Apple pie]"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.layOut(list);
         CharSequence shown = ((TextView) list.getChildAt(0).findViewById(R.id.recipe_name)).getText();
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class).length);
         handler.onQueryTextChange("");
@@ -258,8 +257,7 @@ public class HandsetMainTest {
         FavoriteRecipesFragment page = (FavoriteRecipesFragment) main.getCurrentFragment();
         RecyclerView grid = main.findViewById(R.id.favorites_list);
         TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 2000);
+        TestSupport.layOut(grid);
         View lasagne = grid.getChildAt(0);
         assertEquals("Lasagne", ((TextView) lasagne.findViewById(R.id.recipe_name)).getText().toString());
 

@@ -138,13 +138,15 @@ public class PantryTest {
 
     @Test
     public void selectedIngredientsAreDeletedAfterConfirmation() throws Exception {
-        list.setItemChecked(rowOf("Garlic"), true);
-        list.setItemChecked(rowOf("Onion"), true);
-        assertEquals(java.util.Arrays.asList(Math.min(rowOf("Garlic"), rowOf("Onion")), Math.max(rowOf("Garlic"), rowOf("Onion"))), TestSupport.markedRows(list));
+        int garlic = rowOf("Garlic");
+        int onion = rowOf("Onion");
+        list.setItemChecked(garlic, true);
+        list.setItemChecked(onion, true);
+        assertEquals(java.util.Arrays.asList(Math.min(garlic, onion), Math.max(garlic, onion)), TestSupport.markedRows(list));
         pantry.finishContextualActionMode();
         assertTrue(TestSupport.markedRows(list).isEmpty());
-        list.setItemChecked(rowOf("Garlic"), true);
-        list.setItemChecked(rowOf("Onion"), true);
+        list.setItemChecked(garlic, true);
+        list.setItemChecked(onion, true);
         list.onActionItemClicked(null, new RoboMenuItem(R.id.delete_button));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -63,16 +63,21 @@ public class TestSupport {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Measures and lays the view out at 1000 by 2000 pixels, so that its rows exist. */
+    public static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
     /** Lays the list out and gives the positions of the rows whose background shows the activated colour. */
     public static java.util.List<Integer> markedRows(android.widget.ListView list) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        layOut(list);
         int activated = list.getContext().getColor(R.color.list_activated);
         java.util.List<Integer> marked = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(0);
-            if (row.getBackground() != null && row.getBackground().getCurrent() instanceof android.graphics.drawable.ColorDrawable
-                    && ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor() == activated)
+            android.graphics.drawable.Drawable background = ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(0).getBackground();
+            if (background != null && background.getCurrent() instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) background.getCurrent()).getColor() == activated)
                 marked.add(list.getFirstVisiblePosition() + i);
         }
         return marked;

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.android.R;
+import com.mibelor.android.TestSupport;
 import com.vm.common.actionbar.ActionBarHandler;
 import com.vm.common.actionbar.BaseActionBarHandler;
 import com.vm.common.activities.ExtendedActivity;
@@ -77,8 +78,7 @@ public class UiLibraryTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
+        TestSupport.layOut(list);
         rowTitled(list, "recipes.bck").performClick();
 
         assertTrue(chooser.isFinishing());
