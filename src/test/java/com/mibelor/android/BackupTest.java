@@ -44,8 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -204,6 +207,44 @@ public class BackupTest {
         for (int i = 1; i < restoreProgress.size(); i++)
             assertTrue(restoreProgress.get(i) >= restoreProgress.get(i - 1));
         assertEquals(Integer.valueOf(100), restoreProgress.get(restoreProgress.size() - 1));
+    }
+
+    @Test
+    public void aBackupIntoAFolderThatIsGoneReportsAnError() throws Exception {
+        File folder = new File(app.getFilesDir(), "Gone");
+        folder.mkdirs();
+        CreateBackupFragment create = (CreateBackupFragment) page(CreateBackupFragment.class);
+        choose(create, folder.getAbsolutePath());
+        folder.delete();
+        create.getView().findViewById(R.id.create_backup).performClick();
+        confirm();
+        runStartedService(createService);
+        assertEquals("The backup was completed with errors", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRestoreThatBreaksPartwayLeavesEverythingAsItWas() throws Exception {
+        File backup = createBackup();
+        // The first shopping list's data is damaged; the manifest and the recipes before it read well.
+        byte[] bytes = Files.readAllBytes(backup.toPath());
+        int name = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("shoppingLists/shoppingList_1.xml");
+        int data = name + "shoppingLists/shoppingList_1.xml".length() + (bytes[name - 2] & 0xff);
+        Arrays.fill(bytes, data, data + 8, (byte) 0xff);
+        Files.write(backup.toPath(), bytes);
+        Recipe pie = recipes.getRecipe(recipes.getRecipesByName("Apple pie").get(0).getId());
+        pie.setName("Cake");
+        recipes.saveRecipe(pie);
+
+        RestoreBackupFragment restore = (RestoreBackupFragment) page(RestoreBackupFragment.class);
+        choose(restore, backup.getAbsolutePath());
+        restore.getView().findViewById(R.id.restore_backup).performClick();
+        confirm();
+        runStartedService(restoreService);
+        assertEquals("The restore was completed with errors", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, recipes.getRecipesByName("Cake").size());
+        assertTrue(recipes.getRecipesByName("Apple pie").isEmpty());
+        assertEquals(3, recipes.getRecipesCursor(null, null, RecipeManager.SORT_RECIPE_BY_NAME).getCount());
+        assertEquals(2, lists.getShoppingListsCursor("", ShoppingListManager.SORT_SHOPPIN_LIST_BY_NAME).getCount());
     }
 
     @Test

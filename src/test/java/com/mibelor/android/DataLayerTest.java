@@ -6,6 +6,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Parcel;
 
+import com.mibelor.android.database.IngredientDAO;
 import com.mibelor.android.database.RecipeBookDatabaseManager;
 import com.mibelor.android.database.RecipeCategoryDAO;
 import com.mibelor.android.entities.Ingredient;
@@ -175,6 +176,14 @@ public class DataLayerTest {
 
         recipes.removeIngredientsFromPantry(new ArrayList<>(Arrays.asList(kiwi)));
         assertFalse(recipes.isIngredientInPantry("Kiwi"));
+    }
+
+    @Test
+    public void brokenSeedXmlKeepsTheCategoriesAndLeavesNoTransactionOpen() {
+        assertFalse(new RecipeCategoryDAO(app).initRecipeCategoriesFromXml("<records><record Name=\"Soups\" LogicalOrder=\"1\"/><record"));
+        assertEquals("Starters", recipes.getRecipeCategories().get(0).getName());
+        assertFalse(new IngredientDAO(app).initIngredientsFromXmlPantry("<records><record Name=\"Kiwi\" category=\"FRUIT\"/><record"));
+        assertFalse(RecipeBookDatabaseManager.getInstance().getDatabase().inTransaction());
     }
 
     @Test

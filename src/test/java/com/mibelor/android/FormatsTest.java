@@ -100,6 +100,14 @@ public class FormatsTest {
         assertFalse(new RcpFile(notRecipe.getAbsolutePath()).isValid());
     }
 
+    @Test
+    public void exportsIntoAFolderThatIsNotThereGiveNoPath() {
+        String missing = new File(dir, "missing").getAbsolutePath();
+        assertNull(RecipeBookExporter.saveRecipeToRcpFile(TestSupport.sampleRecipe("Soup"), app, missing, "soup"));
+        assertNull(RecipeBookExporter.savePantryToXmlFile(app, missing, "pantry"));
+        assertNull(RecipeBookExporter.saveRecipeCategoriesToXmlFile(app, missing, "categories"));
+    }
+
     private static ShoppingList sampleList() {
         ShoppingList list = new ShoppingList();
         list.setName("Weekend");

@@ -168,58 +168,66 @@ public class IngredientDAO {
 
 
 
-        // The loop starts from the current event, so a parser that has already advanced past some
-        // records will not re-read them.
-        int eventType = xpp.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT)
+        try
         {
-
-            if(eventType == XmlPullParser.START_TAG)
+            // The loop starts from the current event, so a parser that has already advanced past some
+            // records will not re-read them.
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT)
             {
 
-                // The tag name is compared exactly as written. "Record" or "RECORD" is ignored,
-                // and the "Name" attribute is case-sensitive as well.
-                if (xpp.getName().equals("record"))
+                if(eventType == XmlPullParser.START_TAG)
                 {
 
-                    // Récupérer le nom de l'ingrédient
-                    ingredientName = xpp.getAttributeValue(null, "Name");
+                    // The tag name is compared exactly as written. "Record" or "RECORD" is ignored,
+                    // and the "Name" attribute is case-sensitive as well.
+                    if (xpp.getName().equals("record"))
+                    {
+
+                        // Récupérer le nom de l'ingrédient
+                        ingredientName = xpp.getAttributeValue(null, "Name");
 
 
-                    // Récupérer le code de la catégorie de l'ingrédient
-                    ingredientCategoryCode = xpp.getAttributeValue(null, "category");
+                        // Récupérer le code de la catégorie de l'ingrédient
+                        ingredientCategoryCode = xpp.getAttributeValue(null, "category");
 
 
 
-                    // Créer l'ingrédient
-                    ingredientTmp = new Ingredient();
+                        // Créer l'ingrédient
+                        ingredientTmp = new Ingredient();
 
 
-                    ingredientTmp.setName(ingredientName);
+                        ingredientTmp.setName(ingredientName);
 
 
-                    // Récupérer la catégorie
-                    ingredientTmp.setCategory(ingredientCategoriesHash.get(ingredientCategoryCode.toLowerCase(Locale.US)));
+                        // Récupérer la catégorie
+                        ingredientTmp.setCategory(ingredientCategoriesHash.get(ingredientCategoryCode.toLowerCase(Locale.US)));
 
 
-                    // saveIngredient does an existence check before each write. A name that
-                    // appears twice in the XML updates the first row instead of inserting a second
-                    // one.
-                    saveIngredient(ingredientTmp, db);
+                        // saveIngredient does an existence check before each write. A name that
+                        // appears twice in the XML updates the first row instead of inserting a second
+                        // one.
+                        saveIngredient(ingredientTmp, db);
 
+                    }
                 }
+
+                eventType = xpp.next();
             }
 
-            eventType = xpp.next();
+            // Only the transaction opened above is committed. If an exception leaves this method
+            // earlier, that transaction is ended without being marked successful, so it rolls back.
+            if (!isTransactionOriginallyOpened)
+            {
+                RecipeBookDatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
+            }
         }
-
-
-        // Only the transaction opened above is committed. If an exception left this method
-        // earlier, that transaction was neither marked successful nor ended here.
-        if (!isTransactionOriginallyOpened)
+        finally
         {
-            RecipeBookDatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
-            RecipeBookDatabaseManager.getInstance().getDatabase().endTransaction();
+            if (!isTransactionOriginallyOpened)
+            {
+                RecipeBookDatabaseManager.getInstance().getDatabase().endTransaction();
+            }
         }
 
 

@@ -52,16 +52,18 @@ public class RecipeCategoryDAO {
 	 * @return true if the operation was done successfully.
 	 */
 	public boolean initRecipeCategoriesFromXml(String categoriesXml, SQLiteDatabase writableDatabase) {
-		// The delete runs before parsing starts, so malformed XML or a parse error still leaves
-		// the table empty; there is no transaction to roll back to the old categories.
-		deleteAllRecipeCategories(writableDatabase);
+		// The delete and the inserts share one transaction, so malformed XML or a parse error
+		// rolls back to the old categories.
 		StringReader reader = new StringReader(categoriesXml);
+		writableDatabase.beginTransaction();
+		deleteAllRecipeCategories(writableDatabase);
 		try {
 		    XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 		    pullParserFactory.setNamespaceAware(true);
 		    XmlPullParser parser = pullParserFactory.newPullParser();
 		    parser.setInput(reader);
 		    insertRecipeCategoriesFromXml(parser, writableDatabase);
+		    writableDatabase.setTransactionSuccessful();
 		} catch (XmlPullParserException ex) {
 			LogHelper.errorLog("recipeBook", ex.getMessage(), ex);
 			return false;
@@ -69,9 +71,10 @@ public class RecipeCategoryDAO {
 			LogHelper.errorLog("recipeBook", ex.getMessage(), ex);
 			return false;
 		} finally {
-			// Closing the reader here covers the success path and both caught exceptions; a
-			// RuntimeException still propagates after the close.
+			// Closing the reader and ending the transaction here covers the success path and both
+			// caught exceptions; a RuntimeException still propagates after them.
 			reader.close();
+			writableDatabase.endTransaction();
 		}
 		
 		return true;

@@ -187,14 +187,14 @@ public class RecipeBookExporter {
 	public static String saveRecipeToRcpFile(Recipe recipe, Context context, String path, String filename) {
 		String fileNameAndPath = null;
 		try {
-			// If the XML export throws, fileNameAndPath is still null and null is returned. If
-			// RcpFile.create throws an IOException, the built path is returned anyway.
+			// If the XML export or RcpFile.create throws, null is returned.
 			String xmlData = exportRecipeToXml(recipe);
 			// For example, path "/data/x" and filename "pie" give "/data/x/pie.rcp".
 			fileNameAndPath = path + "/" + filename +".rcp";			
 			RcpFile.create(context, fileNameAndPath, recipe, xmlData);
 
 		} catch (IOException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		}
 		return fileNameAndPath;
@@ -307,8 +307,8 @@ public class RecipeBookExporter {
 		FileOutputStream fos = null;
 		
 		try {
-			// The path is built before the file is opened, so it is returned even when opening or
-			// writing fails with one of the exceptions caught below.
+			// The path is built before the file is opened; each exception caught below sets it
+			// back to null.
 			fileNameAndPath = filePath + "/" + fileName + ".xml";
 			fos = new FileOutputStream (fileNameAndPath);
 			
@@ -342,13 +342,19 @@ public class RecipeBookExporter {
 			serializer.endDocument();					
 
 		} catch (FileNotFoundException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		
 		return fileNameAndPath;
@@ -385,15 +391,30 @@ public class RecipeBookExporter {
 			serializer.endDocument();					
 
 		} catch (FileNotFoundException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			fileNameAndPath = null;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		
 		return fileNameAndPath;
+	}
+
+	private static void closeQuietly(FileOutputStream fos) {
+		try {
+			if (fos != null)
+				fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

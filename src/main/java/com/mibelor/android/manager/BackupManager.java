@@ -210,7 +210,9 @@ public class BackupManager implements JobServiceObserver.JobStatusListener{
 	
 	public boolean validateBackupFile (String backupFilePath){
 		BackupFile backupFile = new BackupFile(backupFilePath);
-		return backupFile.isValid();
+		boolean valid = backupFile.isValid();
+		backupFile.close();
+		return valid;
 	}
 	
 	public void showBackupCompletedMessage(){

@@ -92,10 +92,10 @@ public class CreateBackupService extends ObservableJobService {
 		// Backup creation
 		publishProgress(0);
 		ZipManager zipManager = new ZipManager();
-		// getBackupOutputStream returns null if the file cannot be created, and that null is
-		// passed on to the zip stream as is.
+		// getBackupOutputStream returns null if the file cannot be created; the job then fails
+		// without running any step.
 		OutputStream os = getBackupOutputStream(backupFolderPath);
-		ZipOutputStream zOut = zipManager.createZipOutputStream(os);
+		ZipOutputStream zOut = os != null ? zipManager.createZipOutputStream(os) : null;
 		StringWriter strWriter = new StringWriter();
 		XmlSerializer xmlManifestSerializer = createManifestSerializer(strWriter);
 		addInfoToManifest(xmlManifestSerializer, "contenttype",
@@ -103,7 +103,7 @@ public class CreateBackupService extends ObservableJobService {
 
 		// The four steps run in order and each runs only if every earlier one returned 0; their
 		// shares are 50 + 20 + 15 + 15 = 100 percent of the progress bar.
-		int result = createRecipesBackup(zOut, 50, xmlManifestSerializer);
+		int result = zOut != null ? createRecipesBackup(zOut, 50, xmlManifestSerializer) : -1;
 		if (result == 0) {
 			result = createShoppingListsBackup(zOut, 20,
 					xmlManifestSerializer);
@@ -119,14 +119,21 @@ public class CreateBackupService extends ObservableJobService {
 			// The manifest is closed and written last, as manifest.xml, because each backup step
 			// adds its count to it while running.
 			closeManifestSerializer(xmlManifestSerializer);
-			zipManager.addStringZipEntryToZip(strWriter.toString(),
-					"manifest.xml", zOut);
-			// An IOException here turns the whole result into -1 even if every step succeeded, and
-			// the backup file is then deleted.
-			zOut.close();
+			if (zOut != null) {
+				zipManager.addStringZipEntryToZip(strWriter.toString(),
+						"manifest.xml", zOut);
+				// An IOException here turns the whole result into -1 even if every step succeeded,
+				// and the backup file is then deleted.
+				zOut.close();
+			}
 		} catch (IOException e) {
 			result = -1;
 			e.printStackTrace();
+			try {
+				zOut.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 		}
 
 		// Return result
@@ -174,11 +181,12 @@ public class CreateBackupService extends ObservableJobService {
 		int initialProgress = getProgress();
 		int result = 0;
 
+		Cursor recipesCursor = null;
 		try {
 			int recipeCount = 1;
 			// Each recipe is written to a temporary .rcp file in the cache directory, copied into
 			// the zip and then deleted.
-			Cursor recipesCursor = mRecipeManager.getRecipesCursor(null, "",
+			recipesCursor = mRecipeManager.getRecipesCursor(null, "",
 					1);
 			recipesCursor.moveToFirst();
             int totalCount = recipesCursor.getCount();
@@ -210,7 +218,6 @@ public class CreateBackupService extends ObservableJobService {
 				recipesCursor.moveToNext();
 				recipeCount++;
 			}
-			recipesCursor.close();
 
 			// Update manifest
 			addInfoToManifest(xmlSerializer,
@@ -219,6 +226,9 @@ public class CreateBackupService extends ObservableJobService {
 		} catch (Exception e) {
 			result = -1;
 			e.printStackTrace();
+		} finally {
+			if (recipesCursor != null)
+				recipesCursor.close();
 		}
 
 		// Progress is advanced to the end of this step's share even on failure, so the next step
@@ -242,9 +252,10 @@ public class CreateBackupService extends ObservableJobService {
 		int initialProgress = getProgress();
 		int result = 0;
 
+		Cursor shoppingListsCursor = null;
 		try {
 			int shoppingListCount = 1;
-			Cursor shoppingListsCursor = mShoppingListManager
+			shoppingListsCursor = mShoppingListManager
 					.getShoppingListsCursor("",
 							1);
 			shoppingListsCursor.moveToFirst();
@@ -273,7 +284,6 @@ public class CreateBackupService extends ObservableJobService {
 				shoppingListsCursor.moveToNext();
 				shoppingListCount++;
 			}
-			shoppingListsCursor.close();
 
 			// Update manifest
 			addInfoToManifest(xmlSerializer,
@@ -282,6 +292,9 @@ public class CreateBackupService extends ObservableJobService {
 		} catch (Exception e) {
 			result = -1;
 			e.printStackTrace();
+		} finally {
+			if (shoppingListsCursor != null)
+				shoppingListsCursor.close();
 		}
 
 		publishProgress(initialProgress + backupProgressPercentage);

@@ -100,10 +100,14 @@ public class RestoreBackupService extends ObservableJobService {
 					backupManifestInfo, 70);
 		}
 
-		// The transaction is marked successful whatever the result, so a failed step still commits
-		// the deletions and partial imports done before it.
-		RecipeBookDatabaseManager.getInstance().getDatabase()
-				.setTransactionSuccessful();
+		backupFile.close();
+
+		// Only a restore whose every step succeeded is committed; a failed step rolls back the
+		// deletions and partial imports done before it.
+		if (result == 0) {
+			RecipeBookDatabaseManager.getInstance().getDatabase()
+					.setTransactionSuccessful();
+		}
 		RecipeBookDatabaseManager.getInstance().getDatabase().endTransaction();
 		RecipeBookDatabaseManager.getInstance().closeDatabase();
 
@@ -227,10 +231,10 @@ public class RestoreBackupService extends ObservableJobService {
 			IngredientDAO ingredientDAO = new IngredientDAO(this);
 
 			// The pantry ingredients are built from the backup's pantry XML.
-			ingredientDAO.initIngredientsFromXmlPantry(pantryXmlStr);
+			boolean loaded = ingredientDAO.initIngredientsFromXmlPantry(pantryXmlStr);
 			publishProgress(getProgress() + backupProgressPercentage);
 
-			result = 0;
+			result = loaded ? 0 : 1;
 		} catch (Exception e) {
 		}
 
@@ -253,10 +257,10 @@ public class RestoreBackupService extends ObservableJobService {
 			String recipeCategoriesXmlStr = backupFile.getRecipeCategoriesXml();
 			RecipeCategoryDAO recipeCategoryDAO = new RecipeCategoryDAO(this);
 
-			recipeCategoryDAO.initRecipeCategoriesFromXml(recipeCategoriesXmlStr);
+			boolean loaded = recipeCategoryDAO.initRecipeCategoriesFromXml(recipeCategoriesXmlStr);
 			publishProgress(getProgress() + backupProgressPercentage);
 
-			result = 0;
+			result = loaded ? 0 : 1;
 		} catch (Exception e) {
 		}
 
@@ -276,9 +280,10 @@ public class RestoreBackupService extends ObservableJobService {
 	private int restoreRecipesAndShoppingLists(BackupFile backupFile,
 			BackupManifestInfo backupManifestInfo, int backupProgressPercentage) {
 		int result = 1;
+		BackupInputStream bis = null;
 		try {
 			int initialProgress = getProgress();
-			BackupInputStream bis = new BackupInputStream(backupFile
+			bis = new BackupInputStream(backupFile
 					.getAbsolutePath(), this);
 			BackupEntry backupEntry = bis.readEntry();
 			// The total comes from the manifest counts of recipes and shopping lists.
@@ -313,6 +318,12 @@ public class RestoreBackupService extends ObservableJobService {
 			publishProgress(initialProgress + backupProgressPercentage);
 			result = 0;
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return result;

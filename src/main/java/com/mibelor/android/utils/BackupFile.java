@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -18,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -47,6 +49,19 @@ public class BackupFile {
 		
 	}
 	
+	/**
+	 * Releases the archive opened by the constructor.
+	 */
+	public void close() {
+		if (zipFile != null) {
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public String getAbsolutePath() {
 		return absolutePath;
 	}
@@ -176,6 +191,9 @@ public class BackupFile {
 			dbFactory.setExpandEntityReferences(false);
 			DocumentBuilder dBuilder;
 			dBuilder = dbFactory.newDocumentBuilder();
+			// External entities and DTDs resolve to nothing, so parsing never reads other files or
+			// the network.
+			dBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			doc = dBuilder.parse(is);				
 		} catch (SAXException e) {
 			e.printStackTrace();

@@ -23,25 +23,31 @@ public class BackupInputStream {
 	ZipInputStream zin;
 	private Context mContext;
 	
-	public BackupInputStream(String absPath, Context context) {
+	public BackupInputStream(String absPath, Context context) throws FileNotFoundException {
 		InputStream fis;
 		try {
 			fis = new FileInputStream(absPath);
-			// If the file is missing zin stays null, and readEntry then throws
-			// NullPointerException.
 			zin = new ZipInputStream(fis);
 			mContext = context;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}		
+	}
+
+	/**
+	 * Closes the archive and the file under it.
+	 */
+	public void close() throws IOException {
+		zin.close();
 	}
 	
 	/**
-	 * Returns null at the end of the archive. An entry with an unrecognised name still returns a
+	 * Returns null at the end of the archive, and throws when an entry cannot be read. An entry with an unrecognised name still returns a
 	 * BackupEntry with no data, name or type set, so callers must not treat that as the end. Types
 	 * run 0 to 4, from manifest to shopping list.
 	 */
-	public BackupEntry readEntry() {
+	public BackupEntry readEntry() throws IOException {
 		BackupEntry result = null;
 		
 		try {
@@ -81,6 +87,7 @@ public class BackupInputStream {
 			} 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;

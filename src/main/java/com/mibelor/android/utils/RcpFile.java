@@ -63,7 +63,7 @@ public class RcpFile {
 			ParcelFileDescriptor pfd;
 			try {
 				pfd = mContentResolver.openFileDescriptor(mUri, "r");
-				return new FileInputStream(pfd.getFileDescriptor());
+				return new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 			} catch (FileNotFoundException e) {
 				throw e;
 			}
@@ -97,9 +97,10 @@ public class RcpFile {
 
 	public String getManifest() {
 		String manifest = null;
+		ZipInputStream zin = null;
 		try {
 			FileInputStream input = getInputStream();
-			ZipInputStream zin = new ZipInputStream(input);
+			zin = new ZipInputStream(input);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				if (ze.getName().equals("manifest.xml")) {
@@ -108,9 +109,15 @@ public class RcpFile {
 				zin.closeEntry();
 
 			}
-			zin.close();
 		} catch (Exception e) {
 			System.out.println(e);
+		} finally {
+			try {
+				if (zin != null)
+					zin.close();
+			} catch (IOException e) {
+				System.out.println(e);
+			}
 		}
 
 		return manifest;
@@ -146,19 +153,23 @@ public class RcpFile {
 			while ((ze = zin.getNextEntry()) != null) {
 				if (ze.getName().equals("image.jpg")) {
 					int count;
-					imageFound = true;
 
 					FileOutputStream fos = new FileOutputStream(imageFile);
 					BufferedOutputStream dest = new BufferedOutputStream(fos);
 
 					byte data[] = new byte[BUFFER];
 
-					while ((count = zin.read(data, 0, BUFFER)) >= 0) {
-						dest.write(data, 0, count);
-					}
+					try {
+						while ((count = zin.read(data, 0, BUFFER)) >= 0) {
+							dest.write(data, 0, count);
+						}
 
-					zin.closeEntry();
-					dest.close();
+						zin.closeEntry();
+					} finally {
+						dest.close();
+					}
+					// Only a completely written image counts as found.
+					imageFound = true;
 				}
 			}
 			zin.close();

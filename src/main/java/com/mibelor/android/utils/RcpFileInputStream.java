@@ -51,15 +51,18 @@ public class RcpFileInputStream {
 
 					byte data[] = new byte[2048];
 
-					while ((count = zin.read(data, 0, 2048)) >= 0) {
-						dest.write(data, 0, count);
+					try {
+						while ((count = zin.read(data, 0, 2048)) >= 0) {
+							dest.write(data, 0, count);
+						}
+					} finally {
+						dest.close();
 					}
-					dest.close();
 				}
 				zin.closeEntry();
 			}
 
-			if (imageFound){
+			if (imageFound && recipe != null){
 				recipe.setImageLink(imageFile.getAbsolutePath());
 			}
 		} catch (IOException e) {
