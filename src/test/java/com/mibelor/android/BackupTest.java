@@ -207,6 +207,10 @@ public class BackupTest {
         for (int i = 1; i < restoreProgress.size(); i++)
             assertTrue(restoreProgress.get(i) >= restoreProgress.get(i - 1));
         assertEquals(Integer.valueOf(100), restoreProgress.get(restoreProgress.size() - 1));
+        // The job's news reaches this app alone.
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (RestoreBackupService.NOTIFY_ACTION.equals(sent.getAction()))
+                assertEquals(app.getPackageName(), sent.getPackage());
     }
 
     @Test

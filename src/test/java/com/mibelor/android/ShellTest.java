@@ -7,8 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Spinner;
 
 import com.mibelor.android.database.RecipeBookDatabaseManager;
@@ -47,6 +49,22 @@ public class ShellTest {
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void requestScreenWithoutAnImageAsksOnceThenSendsARefusalToSettings() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionRequestActivity.class)
+                .putExtra("PermissionRequestActivity.EXTRA_PERMISSION", storage);
+        PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
+        screen.findViewById(R.id.continue_permission).performClick();
+        assertEquals(storage, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Refused for good: the system gives no rationale and asks no more.
+        screen.onRequestPermissionsResult(PermissionRequestActivity.PERMISSIONS_REQUEST, new String[] {storage},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        screen.findViewById(R.id.continue_permission).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,8 +16,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +34,8 @@ import com.vm.common.activities.ExtendedViewPagerActivity;
 import com.vm.common.documentchooser.DocumentChooser;
 import com.vm.common.fragments.ExtendedFragment;
 import com.vm.common.imagepicker.CropperActivity;
+import com.vm.common.utils.DynamicShareActionProvider;
+import com.vm.common.view.ExtendedRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +126,65 @@ public class UiLibraryTest {
         String saved = shadowOf(cropper).getResultIntent().getStringExtra(CropperActivity.IMAGE_PATH);
         assertEquals(output.getAbsolutePath(), saved);
         assertNotNull(BitmapFactory.decodeFile(saved));
+
+        // An output that cannot be written ends the crop as cancelled.
+        intent.putExtra("cropped_image_path", new File(dir, "missing/cropped.jpg").getAbsolutePath());
+        cropper = Robolectric.buildActivity(CropperActivity.class, intent).setup().visible().get();
+        cropper.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        assertTrue(cropper.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
+    }
+
+    @Test
+    public void shareProviderListsEachAppOnceAndNoneWithoutAFilter() {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "Compose";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        DynamicShareActionProvider provider = new DynamicShareActionProvider(context);
+        SubMenu menu = new PopupMenu(context, new View(context)).getMenu().addSubMenu("Share");
+
+        provider.setShareDataType("text/plain");
+        provider.onPrepareSubMenu(menu);
+        assertEquals(0, menu.size());
+        provider.setShareActionFilter(java.util.Arrays.asList("mail"));
+        provider.setShareDataType("text/plain");
+        provider.setShareDataType("text/plain");
+        provider.onPrepareSubMenu(menu);
+        assertEquals(1, menu.size());
+    }
+
+    @Test
+    public void recyclerShowsItsEmptyViewAndTakesItsAdapterAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        ExtendedRecyclerView list = new ExtendedRecyclerView(context);
+        View empty = new View(context);
+        empty.setVisibility(View.GONE);
+        list.setEmptyView(empty);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(context)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 0;
+            }
+        };
+        list.setAdapter(adapter);
+        list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     /** A page that reads its activity's action bar handler while it builds its view, as the lists do. */

@@ -77,6 +77,8 @@ public abstract class ViewPagerActivity extends ExtendedActivity implements View
     mViewPagerAdapter = onCreateViewPagerAdapter(savedInstanceState);
     mViewPager = (ViewPager) findViewById(R.id.pager);
     mViewPager.setAdapter(mViewPagerAdapter);
+    // A page set before onCreate is shown by the pager too, not only marked on the tab strip.
+    mViewPager.setCurrentItem(mCurrentPage);
 
     mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
     mPagerSlidingTabStrip.setViewPager(mViewPager);

@@ -102,9 +102,11 @@ public abstract class ListChooserDialogFragment<T> extends ExtendedDialogFragmen
 
             T item = (T) getItem(position);
             String itemName = getItemText(item);
-            // An empty name leaves the previous text on a recycled row.
+            // An empty name clears the previous text of a recycled row.
             if (!TextUtils.isEmpty(itemName))
                 holder.itemName.setText(itemName);
+            else
+                holder.itemName.setText("");
 
             return rowView;
         }

@@ -302,7 +302,11 @@ public class CropperActivity extends ExtendedActivity
         // Save the cropped image
         final File saveFile = saveImage(croppedImage);
 
-        // A null file from saveImage would throw here when its path is read.
+        // An image that could not be saved ends the crop as cancelled.
+        if (saveFile == null) {
+            onPressCancelButton();
+            return false;
+        }
         finish(saveFile);
         return false;
     }

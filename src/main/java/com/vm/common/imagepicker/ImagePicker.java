@@ -218,6 +218,7 @@ public class ImagePicker implements DialogInterface.OnClickListener, PreferenceM
 
 			} catch (IOException ex) {
 				// Error occurred while creating the File
+				ex.printStackTrace();
 			}
 			// Continue only if a camera file is available
 			if (mCameraFile != null) {

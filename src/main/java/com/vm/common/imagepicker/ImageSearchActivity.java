@@ -264,13 +264,14 @@ public class ImageSearchActivity extends ExtendedActivity implements AsyncTaskWi
     			    	
     			    	imageResultsAdapter.addAll(ImageResult.fromJSONArray(imageJsonResults));
     			    	
-    			    	// A JSON error only logs the trace and leaves the grid unchanged, with no
-    			    	// message shown to the user.
+    			    	// A JSON error logs the trace and leaves the grid unchanged, with the
+    			    	// connection error shown to the user.
     			    	return;
     			    
     				}
     				catch (JSONException e) {    			         
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
     				}
     			}
 

@@ -46,6 +46,8 @@ public class PermissionRequestActivity extends ExtendedActivity
 	private TextView mQuitButton;
 
 	private String mPermissionToRequest;
+	// Set once a request is refused: a refusal without a rationale means the system asks no more.
+	private boolean mRequestRefused = false;
 	@Override
 	public void onCreate( Bundle savedInstanceState )
 	{
@@ -63,11 +65,11 @@ public class PermissionRequestActivity extends ExtendedActivity
 		((TextView)findViewById( R.id.title )).setText( intent.getStringExtra( EXTRA_PERMISSION_TITLE ) );
 
 		ImageView permissionImage = (ImageView)findViewById( R.id.image );
-		// Defaults to 0 when no image extra is given, and that 0 is handed to Picasso as the
-		// resource to load.
+		// Defaults to 0 when no image extra is given, and then no image is loaded.
 		int enableResId = intent.getIntExtra( EXTRA_PERMISSION_IMAGE, 0 );
 
-		Picasso.with( this ).load( enableResId ).into( permissionImage );
+		if ( enableResId != 0 )
+			Picasso.with( this ).load( enableResId ).into( permissionImage );
 
 		// May be null when the caller omits EXTRA_PERMISSION, and every permission call below
 		// passes it on.
@@ -93,9 +95,9 @@ public class PermissionRequestActivity extends ExtendedActivity
 
 		if ( view.getId() == R.id.continue_permission )
 		{
-			// When the rationale flag is false the system dialog is shown; when it is true the
-			// user goes to the app settings screen instead.
-			boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
+			// When the rationale flag is false and no request was refused yet the system dialog is
+			// shown; otherwise the user goes to the app settings screen instead.
+			boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
 
 			if ( !showRequestPermissionRationale )
 			{
@@ -122,7 +124,7 @@ public class PermissionRequestActivity extends ExtendedActivity
 	{
 		Intent intent = getIntent();
 
-		boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
+		boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
 
 		if ( !showRequestPermissionRationale )
 		{
@@ -152,6 +154,7 @@ public class PermissionRequestActivity extends ExtendedActivity
 				}
 				else
 				{
+					mRequestRefused = true;
 					setRequestReason();
 				}
 

@@ -25,11 +25,11 @@ public abstract class ObservableJobService extends IntentService
 {
 	/**
 	 * mProgress and mIsCanceled are read from binder threads without mLock, so only mIsRunning is
-	 * guarded.
+	 * guarded; mIsCanceled is volatile so a cancel reaches the worker thread.
 	 */
 	private int mProgress = 0;
 	private boolean mIsRunning = false;
-	private boolean mIsCanceled = false;
+	private volatile boolean mIsCanceled = false;
 
 	private Object mLock = new Object();
 
@@ -120,7 +120,8 @@ public abstract class ObservableJobService extends IntentService
 		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_PROGRESS_UPDATE );
 		unreadIntent.putExtra( JobServiceObserver.PROGRESS_EXTRA, aValue );
 
-		// Sent as an ordinary global broadcast on the application context.
+		// Sent on the application context to this app's own receivers only.
+		unreadIntent.setPackage( getPackageName() );
 		getApplicationContext().sendBroadcast( unreadIntent );
 	}
 
@@ -137,6 +138,7 @@ public abstract class ObservableJobService extends IntentService
 		unreadIntent.setAction( getNotifyAction() );
 		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_COMPLETED );
 		unreadIntent.putExtra( JobServiceObserver.JOB_COMPLETED_BUNDLE_EXTRA, resultBundle );
+		unreadIntent.setPackage( getPackageName() );
 
 		getApplicationContext().sendBroadcast( unreadIntent );
 	}
@@ -152,6 +154,7 @@ public abstract class ObservableJobService extends IntentService
 
 		unreadIntent.setAction( getNotifyAction() );
 		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_CANCELED );
+		unreadIntent.setPackage( getPackageName() );
 
 		getApplicationContext().sendBroadcast( unreadIntent );
 	}

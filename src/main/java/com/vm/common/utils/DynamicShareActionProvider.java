@@ -16,6 +16,7 @@ import androidx.core.view.ActionProvider;
 import com.vm.common.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -37,8 +38,7 @@ public class DynamicShareActionProvider extends ActionProvider {
 
 	private PackageManager mPm;
 	/**
-	 * Must be set before setShareDataType, because isStringInFilter iterates it with no null
-	 * check.
+	 * Set before setShareDataType; while it is not set, no app matches the filter.
 	 */
 	private List<String> mShareActionFilter;
 	// Holds both ResolveInfo and ShareActionInfo entries
@@ -74,8 +74,12 @@ public class DynamicShareActionProvider extends ActionProvider {
 		mShareIntent = new Intent( Intent.ACTION_SEND );
 		mShareIntent.setType( mediaType );
 
-		// Results are appended and never cleared, so each call adds duplicates of apps already
-		// listed.
+		// The apps resolved for an earlier type are replaced; additional actions stay.
+		for ( Iterator<Object> it = mShareActionInfoList.iterator(); it.hasNext(); ) {
+			if ( it.next() instanceof ResolveInfo ) {
+				it.remove();
+			}
+		}
 		List<ResolveInfo> list = mPm.queryIntentActivities( mShareIntent,  0 );
 
 		for ( ResolveInfo resolveInfo : list ) {
@@ -92,7 +96,7 @@ public class DynamicShareActionProvider extends ActionProvider {
 
 	private boolean isStringInFilter( String value )
 	{
-		if ( value != null )
+		if ( value != null && mShareActionFilter != null )
 		{
 			for ( int i = 0; i < mShareActionFilter.size(); i++ )
 			{

@@ -54,16 +54,20 @@ public class ExtendedRecyclerView extends RecyclerView {
     }
 
     /**
-     * The state is only checked on data-change callbacks, so the empty view is not updated when
-     * the adapter is first attached.
+     * The state is checked when an adapter is attached and on each data-change callback. A
+     * replaced adapter stops notifying this view.
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(mDataObserver);
+        }
         if (adapter != null) {
             adapter.registerAdapterDataObserver(mDataObserver);
         }
 
         super.setAdapter(adapter);
+        checkEmptyView();
     }
 
     /**
@@ -77,32 +81,38 @@ public class ExtendedRecyclerView extends RecyclerView {
         }
 
         /**
-         * Every callback dereferences the weak reference without a null check, so a cleared view
-         * throws here.
+         * Once the view is collected the callbacks do nothing.
          */
+        private void checkEmptyView() {
+            ExtendedRecyclerView extendedRecyclerView = extendedRecyclerViewRef.get();
+            if (extendedRecyclerView != null) {
+                extendedRecyclerView.checkEmptyView();
+            }
+        }
+
         @Override
         public void onChanged() {
-            extendedRecyclerViewRef.get().checkEmptyView();
+            checkEmptyView();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            extendedRecyclerViewRef.get().checkEmptyView();
+            checkEmptyView();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            extendedRecyclerViewRef.get().checkEmptyView();
+            checkEmptyView();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            extendedRecyclerViewRef.get().checkEmptyView();
+            checkEmptyView();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            extendedRecyclerViewRef.get().checkEmptyView();
+            checkEmptyView();
         }
     }
 }
