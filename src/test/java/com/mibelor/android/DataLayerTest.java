@@ -9,6 +9,7 @@ import android.os.Parcel;
 import com.mibelor.android.database.IngredientDAO;
 import com.mibelor.android.database.RecipeBookDatabaseManager;
 import com.mibelor.android.database.RecipeCategoryDAO;
+import com.mibelor.android.database.RecipeIngredientDAO;
 import com.mibelor.android.entities.Ingredient;
 import com.mibelor.android.entities.IngredientCategory;
 import com.mibelor.android.entities.IngredientInGroup;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -122,6 +125,57 @@ public class DataLayerTest {
         cursor.moveToFirst();
         assertEquals("Loose", recipes.cursorToRecipe(cursor).getName());
         cursor.close();
+    }
+
+    @Test
+    public void savingAnIngredientChangesItsOwnRowOnly() {
+        long id = recipes.saveRecipe(TestSupport.sampleRecipe("Brownies")).getId();
+        RecipeIngredientDAO dao = new RecipeIngredientDAO(app);
+        RecipeIngredient dark = new RecipeIngredient();
+        dark.setIdRecipe(id);
+        dark.setGroupNumber(1);
+        dark.setName("500 g cocoa chocolate");
+        dark.setQuantity("1");
+        RecipeIngredient cocoa = new RecipeIngredient(dark);
+        cocoa.setIdRecipe(id);
+        cocoa.setName("50% cocoa chocolate");
+        assertEquals(0, dao.saveRecipeIngredient(dark));
+        assertEquals(0, dao.saveRecipeIngredient(cocoa));
+        cocoa.setQuantity("3");
+        assertEquals(0, dao.saveRecipeIngredient(cocoa));
+        assertEquals("1", dao.getRecipeIngredient("500 g cocoa chocolate", id, 1).getQuantity());
+    }
+
+    @Test
+    public void aPictureThatCannotBeCopiedStaysWhereItWas() throws Exception {
+        File notAFolder = new File(app.getFilesDir(), "pictures.txt");
+        notAFolder.createNewFile();
+        app.getSharedPreferences("SettingsPrefs", 0).edit().putString("recipesPicturesFolder", notAFolder.getAbsolutePath()).commit();
+        File picture = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) { out.write(new byte[] {7, 7, 7}); }
+        Recipe recipe = TestSupport.sampleRecipe("Tart");
+        recipe.setImageLink(picture.getAbsolutePath());
+        recipes.saveRecipe(recipe);
+        assertTrue(picture.exists());
+        assertEquals(picture.getAbsolutePath(), recipes.getRecipe("Tart").getImageLink());
+    }
+
+    @Test
+    public void groupsAreNumberedAgainOnceBoughtItemsAreRemoved() {
+        ShoppingList list = new ShoppingList();
+        ShoppingListIngredient milk = new ShoppingListIngredient();
+        milk.setName("Milk");
+        milk.setBought(true);
+        list.getShoppinglistIngredientsGroup(1).addIngredient(milk);
+        list.addIngredientsGroup(new ShoppingListIngredientsGroup());
+        ShoppingListIngredient bread = new ShoppingListIngredient();
+        bread.setName("Bread");
+        list.getShoppinglistIngredientsGroup(2).addIngredient(bread);
+
+        list.removeBoughtIngredients();
+        list.addIngredientsGroup(new ShoppingListIngredientsGroup());
+        assertEquals(1, list.getShoppinglistIngredientsGroup(1).getIngredientsCount());
+        assertEquals(0, list.getShoppinglistIngredientsGroup(2).getIngredientsCount());
     }
 
     @Test

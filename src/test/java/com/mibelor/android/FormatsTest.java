@@ -3,6 +3,7 @@ package com.mibelor.android;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.mibelor.android.database.RecipeBookDatabaseManager;
 import com.mibelor.android.entities.Recipe;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -186,16 +188,22 @@ public class FormatsTest {
     private static final String JSON_LD = "<html><head><script type=\"application/ld+json\">"
             + "{\"@context\": \"https://schema.org\", \"@type\": \"Recipe\", \"name\": \"Risotto\", \"recipeYield\": \"2\","
             + "\"prepTime\": \"PT15M\", \"recipeIngredient\": [\"300 g rice\", \"1 onion\", \"butter\"],"
-            + "\"recipeInstructions\": \"Toast the rice, add broth.\"}</script></head><body></body></html>";
+            + "\"image\": [\"IMAGE\"], \"recipeInstructions\": \"Toast the rice, add broth.\"}</script></head><body></body></html>";
 
     @Test
     public void webPagesAreImportedFromALocalServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File photo = new File(dir, "risotto.png");
+        try (InputStream in = app.getResources().openRawResource(R.drawable.meal); FileOutputStream out = new FileOutputStream(photo)) {
+            CommonUtils.copyStream(in, out);
+        }
         TestSupport.serve(server, "/micro", MICRODATA);
-        TestSupport.serve(server, "/json", JSON_LD);
+        TestSupport.serve(server, "/json", JSON_LD.replace("IMAGE", Uri.fromFile(photo).toString()));
+        // A page whose canonical address is given relative to it.
+        TestSupport.serve(server, "/risotto", "<html><head><link rel=\"canonical\" href=\"/json\"></head><body></body></html>");
         TestSupport.serve(server, "/none", "<html><body><p>No recipe here</p></body></html>");
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             RecipeBookImporter importer = new RecipeBookImporter(app);
             Recipe pancakes = importer.parseRecipeFromUrl(base + "/micro");
@@ -204,8 +212,9 @@ public class FormatsTest {
             assertEquals(2, pancakes.getRecipeIngredientsGroup(1).getIngredientsCount());
             assertEquals(base + "/micro", pancakes.getImportUrl());
 
-            Recipe risotto = importer.parseRecipeFromUrl(base + "/json");
+            Recipe risotto = importer.parseRecipeFromUrl(base + "/risotto");
             assertEquals("Risotto", risotto.getName());
+            assertTrue(new File(risotto.getImageLink()).length() > 0);
             assertEquals(3, risotto.getRecipeIngredientsGroup(1).getIngredientsCount());
             assertTrue(risotto.getRecipeTxt().contains("Toast the rice"));
 

@@ -20,6 +20,7 @@ import com.mibelor.android.entities.Recipe;
 import com.mibelor.android.exporter.RecipeBookExporter;
 import com.mibelor.android.fragments.SearchAndImportFragment;
 import com.mibelor.android.manager.RecipeManager;
+import com.mibelor.android.utils.RcpFile;
 import com.sun.net.httpserver.HttpServer;
 import com.vm.common.utils.CommonUtils;
 
@@ -149,6 +150,13 @@ public class ImportTest {
         ImportRecipeIntentActivity nothing = start(new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/news")));
         TestSupport.waitFor(nothing::isFinishing);
         assertEquals("No recipe was found on this page", ShadowToast.getTextOfLatestToast());
+
+        // A recipe file whose recipe is not well-formed XML is refused the same way.
+        File broken = new File(app.getFilesDir(), "broken.rcp");
+        RcpFile.create(app, broken.getAbsolutePath(), TestSupport.sampleRecipe("Broken"), "<recipe><title>Broken");
+        ImportRecipeIntentActivity unread = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken)));
+        TestSupport.waitFor(unread::isFinishing);
+        assertEquals("Invalid file format", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -358,6 +358,10 @@ public class IngredientDAO {
                 // A cursor whose category has no ingredients is not added to the map.
                 matrix.put(ingredientCategory, c);
             }
+            else
+            {
+                c.close();
+            }
 
 
         }

@@ -455,7 +455,7 @@ public class RecipeDAO {
 	/**
 	 * This method clears the category of all recipes that belong to the category specified.
 	 * @param category the category to detach the recipes from.
-	 * @return the number of recipes affected, or -1 if it isn't exactly one.
+	 * @return the number of recipes affected, or -1 if there is none.
 	 */
 	public int removeRecipesFromCategory(RecipeCategory category) {
 	    ContentValues values = new ContentValues();
@@ -468,9 +468,8 @@ public class RecipeDAO {
 	    if (category.getId() != null) {
 		    String whereArgs []= {category.getId().toString()};
 		    numrows = database.update("Recipe", values, "Id_RecipeCategory" + " = ?", whereArgs);
-		    // Returns -1 whenever the number of detached recipes is not exactly one, so zero
-		    // recipes, or two or more, both report -1 even though the update succeeded.
-		    if (numrows != 1)
+		    // Returns -1 when no recipe was detached, and skips the change broadcast.
+		    if (numrows < 1)
 		        return -1;
 	    }
 	    

@@ -113,8 +113,7 @@ public class RecipeIngredientDAO {
 		// Database to use to write data
 		SQLiteDatabase database = RecipeBookDatabaseManager.getInstance().getDatabase();
 		
-		// The lookup uses "=" on the name while the update below uses LIKE; the two can disagree
-		// on case for ASCII letters, since SQLite LIKE ignores ASCII case by default.
+		// The lookup and the update below both match the name exactly.
 		RecipeIngredient ri = getRecipeIngredient(ingredient.getName(), ingredient.getIdRecipe(), ingredient.getGroupNumber());
 		
 		// Insert a new value if this is new entry
@@ -131,12 +130,11 @@ public class RecipeIngredientDAO {
 			
 			String whereStatement = "Id_Recipe = ? AND " 
 							      + "GroupNumber = ? AND " 
-				                  + "IngredientName LIKE ?";
+				                  + "IngredientName = ?";
 			String[] whereStatementArguments = {String.valueOf(ingredient.getIdRecipe()), String.valueOf(ingredient.getGroupNumber()), String.valueOf(ingredient.getName())};
 
 			int affectedRowsNumber = database.update("RecipeIngredient", updatedVaues, whereStatement, whereStatementArguments);
-			// Zero rows, or more than one matched by the LIKE on the name, both count as an error,
-			// but rows already changed stay changed.
+			// Any count but one is reported as an error.
 			if (affectedRowsNumber != 1) {
 				result = -1;
 			} else { 

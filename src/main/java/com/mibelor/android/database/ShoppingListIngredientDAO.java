@@ -125,8 +125,8 @@ public class ShoppingListIngredientDAO {
 			
 			String whereStatement = "Id_ShoppingList = ? AND " 
 							      + "GroupNumber = ? AND " 
-				                  + "IngredientName LIKE ?";
-			String[] whereStatementArguments = {String.valueOf(ingredient.getIdShoppingList()), String.valueOf(ingredient.getGroupNumber()), ingredient.getName()};
+				                  + "IngredientName LIKE ? ESCAPE '\\'";
+			String[] whereStatementArguments = {String.valueOf(ingredient.getIdShoppingList()), String.valueOf(ingredient.getGroupNumber()), escapeLike(ingredient.getName())};
 
 			int affectedRowsNumber = database.update("ShoppingListIngredient", updatedVaues, whereStatement, whereStatementArguments);
 			// Any count but one, including several rows matched by LIKE, is reported as -1.
@@ -147,15 +147,19 @@ public class ShoppingListIngredientDAO {
 	 * @param groupNumber Group number of the group to look in
 	 * @return The discovered ingredient or null if it is not in the group
 	 * */
+	private static String escapeLike(String name) {
+		return name == null ? null : name.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
+
 	public ShoppingListIngredient getShoppingListIngredient(String ingredientName, long idShoppingList, int groupNumber){
 		
 		ShoppingListIngredient ingredient = null;
 		final String whereStatementCondition = 
 				"Id_ShoppingList = ? AND " + 
 				"GroupNumber = ? AND " + 
-				"IngredientName LIKE ?";
-		// The name goes in as a LIKE pattern, so % or _ in it act as wildcards.
-		String[] whereStatementArgs = { String.valueOf(idShoppingList), String.valueOf(groupNumber), ingredientName };
+				"IngredientName LIKE ? ESCAPE '\\'";
+		// % and _ in the name are escaped, so they match only themselves.
+		String[] whereStatementArgs = { String.valueOf(idShoppingList), String.valueOf(groupNumber), escapeLike(ingredientName) };
 		
 		SQLiteDatabase database = RecipeBookDatabaseManager.getInstance().getDatabase();
 		Cursor cursor = database.query("ShoppingListIngredient", allColumns, whereStatementCondition, whereStatementArgs, null, null, null);

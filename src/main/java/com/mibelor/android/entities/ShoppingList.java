@@ -167,6 +167,7 @@ public class ShoppingList implements Parcelable {
 		for (IngredientsGroup group : emptyGroups) {
 			IngredientsGroups.remove(group);
 		}
+		updateGroupsNumber();
 
 		// The list is never left without a group: when all become empty, a default group is added
 		// back.

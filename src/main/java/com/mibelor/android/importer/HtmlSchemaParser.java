@@ -111,6 +111,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
             urlConnection.setDoInput(true);
             urlConnection.connect();
             isAvailable = true;
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

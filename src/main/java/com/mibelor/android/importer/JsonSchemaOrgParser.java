@@ -73,6 +73,10 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
                 imageURL = imageObj.optString("contentUrl");
             }
         }
+        // A list of addresses gives its first one.
+        if(TextUtils.isEmpty(imageURL) && mJSONRecipeObject.optJSONArray("image") != null){
+            imageURL = mJSONRecipeObject.optJSONArray("image").optString(0);
+        }
         if(TextUtils.isEmpty(imageURL)){
             imageURL = mJSONRecipeObject.optString("image");
         }

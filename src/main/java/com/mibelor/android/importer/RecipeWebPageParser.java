@@ -45,8 +45,9 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                     .userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:23.0) Gecko/20100101 Firefox/23.0")
                     .get();
 
-            // load the canonical url instead if the page declares a different one
-            String canonicalUrl = getFirstInnerElementAttribute(doc.getAllElements(), "link[rel=canonical]", "href");
+            // load the canonical url instead if the page declares a different one; a relative
+            // link is resolved against the page's address
+            String canonicalUrl = getFirstInnerElementAttribute(doc.getAllElements(), "link[rel=canonical]", "abs:href");
             if (!TextUtils.isEmpty(canonicalUrl) && !canonicalUrl.equals(url)) {
                 doc = Jsoup.connect(canonicalUrl)
                         .userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:23.0) Gecko/20100101 Firefox/23.0")
@@ -154,14 +155,12 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                     String ingredientText = getElementTextFromHtml(context, ingredient, schemes);
 
                     if (!TextUtils.isEmpty(ingredientText)) {
-                        result += ingredientText.trim();
-
-                        // add separator between ingredients text
-                        // do not add separator for last element and
-                        // do not add separator if result is empty
-                        if (i != ingredientsElements.size() - 1) {
+                        // add separator between ingredients text, before each text but
+                        // the first, so none is left after the last one
+                        if (!TextUtils.isEmpty(result)) {
                             result += separator;
                         }
+                        result += ingredientText.trim();
                     }
                     i++;
                 }
@@ -276,14 +275,12 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                 for (Element innerelement : elements) {
                     String ingredientText = getElementTextFromHtml(context, innerelement, schemes);
                     if (!TextUtils.isEmpty(ingredientText)) {
-                        result += ingredientText.trim();
-
-                        // add separator between ingredients text
-                        // do not add separator for last element and
-                        // do not add separator if result is empty
-                        if (i != elements.size() - 1) {
+                        // add separator between ingredients text, before each text but
+                        // the first, so none is left after the last one
+                        if (!TextUtils.isEmpty(result)) {
                             result += separator;
                         }
+                        result += ingredientText.trim();
                     }
                     i++;
                 }
@@ -332,14 +329,12 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                     String ingredientText = CommonUtils.isNull(innerelement.text(), "");
 
                     if (!TextUtils.isEmpty(ingredientText)) {
-                        result += ingredientText.trim();
-
-                        // add separator between ingredients text
-                        // do not add separator for last element and
-                        // do not add separator if result is empty
-                        if (i != elements.size() - 1) {
+                        // add separator between ingredients text, before each text but
+                        // the first, so none is left after the last one
+                        if (!TextUtils.isEmpty(result)) {
                             result += separator;
                         }
+                        result += ingredientText.trim();
                     }
                 }
                 i++;

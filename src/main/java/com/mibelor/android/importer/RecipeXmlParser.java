@@ -3,6 +3,7 @@ package com.mibelor.android.importer;
 import android.content.Context;
 
 import com.mibelor.android.entities.IngredientsList;
+import com.mibelor.android.entities.Recipe;
 import com.mibelor.android.entities.RecipeIngredient;
 import com.mibelor.android.entities.RecipeIngredientsGroup;
 
@@ -46,6 +47,14 @@ public class RecipeXmlParser extends RecipeParser {
         } catch (SAXException | IOException | ParserConfigurationException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * XML that could not be read gives no recipe.
+     */
+    @Override
+    public Recipe parse() {
+        return mRecipeXmlDocument != null ? super.parse() : null;
     }
 
     @Override

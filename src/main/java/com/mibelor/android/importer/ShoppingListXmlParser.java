@@ -60,6 +60,9 @@ public class ShoppingListXmlParser {
 	}
 	
 	public ShoppingList parse(){
+		// XML that could not be read gives no list.
+		if (mShoppingListXmlDocument == null)
+			return null;
 		
 		String name = parseName();
 		mShoppingList.setName(name);

@@ -444,19 +444,19 @@ public class RecipeManager {
 				}
 				try {
 					CommonUtils.copyFile(imageFromExternalStorage, outputFile);
+					// Only a finished copy takes the stored link; the old and source pictures go
+					// after it. A failed copy keeps the link on the source picture.
+					newRecipe.setImageLink(outputFile.getAbsolutePath());
+					//l'old image e la new image sono differenti
+					if (oldImage == null || !oldImage.getAbsolutePath().equals(outputFile.getAbsolutePath())){
+						deleteFile(oldImage);
+					}
+
+					//cancello l'immagine sorgente
+					deleteFile(imageFromExternalStorage);
 				}catch(IOException ex){
 					LogHelper.errorLog("ExternalStorage", "Error writing " + outputFile, ex);
 				}
-				// The stored link is switched to the copy even if the copy failed, because the
-				// error is only logged.
-				newRecipe.setImageLink(outputFile.getAbsolutePath());
-				//l'old image e la new image sono differenti
-				if (oldImage == null || !oldImage.getAbsolutePath().equals(outputFile.getAbsolutePath())){
-					deleteFile(oldImage);
-				}
-
-				//cancello l'immagine sorgente
-				deleteFile(imageFromExternalStorage);
 				
 			}else{
 				// Reached when the new link is null or points to a missing file. The old picture
