@@ -18,6 +18,8 @@ public class PrintRecipeActivity extends ExtendedActivity {
 	public static final String EXTRA_RECIPE = "com.mibelor.android.PrintRecipeActivity.recipe";
 
 	private Recipe mRecipe;
+	// Kept for as long as the screen, so the page it loads can finish and print.
+	private PrintHelper mPrintHelper = new PrintHelper();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +37,7 @@ public class PrintRecipeActivity extends ExtendedActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.print_button) {
 			boolean printImage = ((CheckBox) findViewById(R.id.print_image)).isChecked();
-			new PrintHelper().doWebViewRecipePrint(mRecipe, this, printImage);
+			mPrintHelper.doWebViewRecipePrint(mRecipe, this, printImage);
 			new AnalyticsHelper(this).logPrintRecipe(mRecipe);
 		}
 	}

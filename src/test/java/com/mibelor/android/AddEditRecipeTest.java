@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -223,6 +224,25 @@ public class AddEditRecipeTest {
         assertNotNull(filling.getIngredientsList().getIngredient("Flour"));
         assertNotNull(filling.getIngredientsList().getIngredient("Tomato"));
         assertNull(filling.getIngredientsList().getIngredient("Eggs"));
+    }
+
+    @Test
+    public void ingredientDialogWhoseNameWasClearedComesBackAfterRecreation() throws Exception {
+        Recipe stored = recipes.saveRecipe(TestSupport.sampleRecipe("Apple pie"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditRecipeActivity.class)
+                .putExtra("recipe", recipes.getRecipe(stored.getId()));
+        ActivityController<AddEditRecipeActivity> controller = Robolectric.buildActivity(AddEditRecipeActivity.class, intent).setup().visible();
+        activity = controller.get();
+        activity.getViewPager().setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ingredientsPage().showEditIngredientDialog(activity.getRecipe().getRecipeIngredientsGroup(1).getIngredientsList().getIngredient("Flour"));
+        ((EditText) TestSupport.dialog().findViewById(R.id.ingredient_name_editbox)).setText("");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog edit = TestSupport.dialog();
+        assertEquals("", ((EditText) edit.findViewById(R.id.ingredient_name_editbox)).getText().toString());
+        assertFalse(edit.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
     @Test

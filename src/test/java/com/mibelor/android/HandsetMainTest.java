@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -304,7 +305,11 @@ public class HandsetMainTest {
 
         View search = main.getCurrentFragment().getView().findViewById(R.id.search_button);
         assertFalse(search.isEnabled());
-        ((EditText) main.getCurrentFragment().getView().findViewById(R.id.search_text)).setText("risotto");
+        EditText word = main.getCurrentFragment().getView().findViewById(R.id.search_text);
+        // The keyboard's search key does nothing while there is no word.
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        word.setText("risotto");
         assertTrue(search.isEnabled());
         search.performClick();
         Intent started = nextStarted(SearchRecipeActivity.class);

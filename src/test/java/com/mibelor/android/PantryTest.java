@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mibelor.android.database.RecipeBookDatabaseManager;
+import com.mibelor.android.entities.Ingredient;
 import com.mibelor.android.entities.IngredientCategory;
 import com.mibelor.android.entities.IngredientInGroup;
 import com.mibelor.android.entities.IngredientsList;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,21 @@ public class PantryTest {
         pantry.onQueryTextChange(text);
         TestSupport.waitFor(() -> pantry.getListAdapter().getCount() != before || !pantry.getListAdapter().isShowSections());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPantryChangeBeforeTheScreenIsShownIsTakenWhenItShows() throws Exception {
+        ActivityController<PantryActivity> starting = Robolectric.buildActivity(PantryActivity.class, activity.getIntent()).create().start();
+        Ingredient kiwi = new Ingredient();
+        kiwi.setName("Kiwi");
+        kiwi.setCategory(recipes.getIngredientCategories().get(1));
+        recipes.addIngredientToPantry(kiwi);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = starting.resume().visible().get();
+        pantry = (PantryFragment) activity.getSupportFragmentManager().findFragmentByTag("pantry");
+        list = activity.findViewById(R.id.pantry_ingredients_list);
+        TestSupport.waitFor(() -> rowOf("Kiwi") > 0);
     }
 
     @Test

@@ -32,6 +32,7 @@ public class ChooseShoppingListDialog extends ExtendedDialogFragment implements 
     private ExtendedListView mListView;
     private ShoppingListManager mShoppingListManager;
     private ShoppingList mSelectedShoppingList;
+    private Cursor mShoppingListsCursor;
     private ArrayList<ExtendedListItemSet<ShoppingList>> mShoppingListDataSet;
 
     public static class ShoppingListsAdapter extends ExtendedListAdapter<ShoppingList> {
@@ -96,13 +97,20 @@ public class ChooseShoppingListDialog extends ExtendedDialogFragment implements 
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mShoppingListsCursor != null)
+            mShoppingListsCursor.close();
+    }
+
     public void initListView(View view) {
         mListView = (ExtendedListView)view.findViewById(R.id.list);
         mListView.setEmptyView(view.findViewById(R.id.empty_list_item));
 
-        // The cursor is handed to the item set for the dialog's lifetime; this code never closes
-        // it.
+        // The cursor is handed to the item set for the dialog's lifetime and closed in onDestroy.
         Cursor shoppingListsCursor = mShoppingListManager.getShoppingListsCursor("", 1);
+        mShoppingListsCursor = shoppingListsCursor;
 
         mShoppingListDataSet = new ArrayList<ExtendedListItemSet<ShoppingList>>();
         CursorItemSet<ShoppingList> dataSet = new CursorItemSet<ShoppingList>(shoppingListsCursor, this);

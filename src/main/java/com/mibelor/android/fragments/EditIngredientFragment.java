@@ -129,7 +129,9 @@ public class EditIngredientFragment extends ExtendedDialogFragment implements Vi
 
       mNameAutoCompleteText = (AutoCompleteTextView) dialogView.findViewById(R.id.ingredient_name_editbox);
       mNameAutoCompleteText.setText(name);
-      updateAutoCompleteNameList(name);
+      // An ingredient without a name, or a name cleared before the dialog was recreated, has no
+      // suggestions.
+      updateAutoCompleteNameList(name != null ? name : "");
       mNameAutoCompleteText.addTextChangedListener(new TextWatcher() {
 
          @Override

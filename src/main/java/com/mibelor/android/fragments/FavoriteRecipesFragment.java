@@ -118,6 +118,7 @@ public class FavoriteRecipesFragment extends ExtendedFragment implements Extende
             // Only a changed set of recipes reloads, so a plain resume keeps the list and scroll
             // position.
             getLoader().onContentChanged();
+            mRecipesChanged = false;
         }
     }
 

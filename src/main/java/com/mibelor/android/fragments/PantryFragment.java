@@ -211,9 +211,9 @@ public class PantryFragment extends ExtendedFragment implements ExtendedActionBa
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// An empty query is stored as null, which turns filtering off and brings back the
-		// categorized view.
-		String newFilter = !TextUtils.isEmpty(newText) ? newText : null;
+		// An empty or blank query is stored as null, which turns filtering off and brings back
+		// the categorized view.
+		String newFilter = newText != null && !TextUtils.isEmpty(newText.trim()) ? newText : null;
 		
 		// Null is made "" only for the change check below, so clearing an already empty search
 		// does not reload.

@@ -196,6 +196,7 @@ public class RecipeListFragment extends ExtendedFragment
         // Content changed while the fragment was away triggers a reload on return.
         if (mRecipesChanged) {
             getLoader().onContentChanged();
+            mRecipesChanged = false;
         }
     }
 

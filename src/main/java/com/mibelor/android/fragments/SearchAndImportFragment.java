@@ -224,9 +224,10 @@ public class SearchAndImportFragment extends ExtendedFragment implements View.On
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // The keyboard's search action goes through the button, so an empty text does nothing
-            // because the disabled button ignores the click.
-            mSearchButton.performClick();
+            // The keyboard's search action goes through the button, and only while the button is
+            // enabled, so an empty text does nothing.
+            if (mSearchButton.isEnabled())
+                mSearchButton.performClick();
             return true;
         }
         return false;

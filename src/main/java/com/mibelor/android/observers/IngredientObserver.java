@@ -29,9 +29,12 @@ public class IngredientObserver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		// Unlike the other observers, this one does not check for a null fragment or a null
-		// loader.
-		mFragment.getLoader().onContentChanged();
+		// Like the other observers, a change that arrives before the loader exists is left to
+		// the loader's first load.
+		if ((mFragment != null) && (mFragment.getLoader() != null))
+		{
+			mFragment.getLoader().onContentChanged();
+		}
 
 		LogHelper.infoLog("RecipeBook", "Ingredient change notification received...");
 	}

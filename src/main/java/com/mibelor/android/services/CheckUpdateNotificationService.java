@@ -11,6 +11,7 @@ import com.mibelor.android.utils.UpdateNotificationHelper;
 import com.mibelor.android.utils.UpdateNotificationInfo;
 import com.vm.common.utils.LogHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -67,7 +68,12 @@ public class CheckUpdateNotificationService extends IntentService {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				// Any failure opening the URL or parsing leaves doc null, and the empty catch
 				// below drops it, so a download or parse error silently shows no notification.
-				doc = db.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					doc = db.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 			}
 			catch (Exception e) {}
 			

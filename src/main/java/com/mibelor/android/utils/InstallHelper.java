@@ -159,6 +159,7 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 		} catch (XmlPullParserException e) {				
 		} catch (IOException e) {				
 		}
+		parser.close();
 			
 		return result;
 	}
@@ -182,7 +183,8 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 			result = true;
 		} catch (XmlPullParserException e) {				
 		} catch (IOException e) {				
-		}		
+		}
+		parser.close();		
 		
 		return result;
 	}

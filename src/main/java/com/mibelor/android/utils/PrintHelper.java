@@ -24,6 +24,9 @@ public class PrintHelper {
 	
 	private ArrayList<PrintJob> mPrintJobs = new ArrayList<PrintJob>();
 
+	// Holds the page being loaded, so it is not collected before its print job is created.
+	private WebView mWebView;
+
 	/**
 	 * Prints a recipe using WebView class. 
 	 *  
@@ -114,6 +117,7 @@ public class PrintHelper {
 		// Create the print job when content is loaded
 
 		WebView webView = new WebView(context);
+		mWebView = webView;
 
 		// Printing has to wait until the page finishes loading, because an adapter made before
 		// that would print an empty page.
@@ -166,6 +170,7 @@ public class PrintHelper {
 
 		// Save the job object
 		mPrintJobs.add(printJob);
+		mWebView = null;
 	}
 
 
