@@ -128,6 +128,15 @@ public class BackupTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectedPath", path));
     }
 
+    /** Restores the backup from the restore page, as the user does. */
+    private void restore(File backup) throws InterruptedException {
+        RestoreBackupFragment restore = (RestoreBackupFragment) page(RestoreBackupFragment.class);
+        choose(restore, backup.getAbsolutePath());
+        restore.getView().findViewById(R.id.restore_backup).performClick();
+        confirm();
+        runStartedService(restoreService);
+    }
+
     private File createBackup() throws Exception {
         Recipe withPicture = TestSupport.sampleRecipe("Lasagne");
         File picture = new File(app.getCacheDir(), "photo.jpg");
@@ -182,11 +191,7 @@ public class BackupTest {
         RecipeCategory starters = recipes.getRecipeCategories().get(0);
         recipes.deleteRecipeCategory(starters);
 
-        RestoreBackupFragment restore = (RestoreBackupFragment) page(RestoreBackupFragment.class);
-        choose(restore, backup.getAbsolutePath());
-        restore.getView().findViewById(R.id.restore_backup).performClick();
-        confirm();
-        runStartedService(restoreService);
+        restore(backup);
         assertEquals("Restore completed", ShadowToast.getTextOfLatestToast());
 
         ArrayList<String> names = new ArrayList<>();
@@ -239,11 +244,7 @@ public class BackupTest {
         pie.setName("Cake");
         recipes.saveRecipe(pie);
 
-        RestoreBackupFragment restore = (RestoreBackupFragment) page(RestoreBackupFragment.class);
-        choose(restore, backup.getAbsolutePath());
-        restore.getView().findViewById(R.id.restore_backup).performClick();
-        confirm();
-        runStartedService(restoreService);
+        restore(backup);
         assertEquals("The restore was completed with errors", ShadowToast.getTextOfLatestToast());
         assertEquals(1, recipes.getRecipesByName("Cake").size());
         assertTrue(recipes.getRecipesByName("Apple pie").isEmpty());
