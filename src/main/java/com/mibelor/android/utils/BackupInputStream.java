@@ -43,9 +43,9 @@ public class BackupInputStream {
 	}
 	
 	/**
-	 * Returns null at the end of the archive, and throws when an entry cannot be read. An entry with an unrecognised name still returns a
-	 * BackupEntry with no data, name or type set, so callers must not treat that as the end. Types
-	 * run 0 to 4, from manifest to shopping list.
+	 * Returns null at the end of the archive, and throws when an entry cannot be read. An entry
+	 * with an unrecognised name still returns a BackupEntry with no data, name or type set, so
+	 * callers must not treat that as the end. Types run 0 to 4, from manifest to shopping list.
 	 */
 	public BackupEntry readEntry() throws IOException {
 		BackupEntry result = null;

@@ -184,7 +184,7 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 		} catch (XmlPullParserException e) {				
 		} catch (IOException e) {				
 		}
-		parser.close();		
+		parser.close();
 		
 		return result;
 	}
