@@ -150,7 +150,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
             Elements ingredientsElements = document.select(cssQuery);
 
             if (ingredientsElements != null && ingredientsElements.size() > 0) {
-                int i = 0;
                 for (Element ingredient : ingredientsElements) {
                     String ingredientText = getElementTextFromHtml(context, ingredient, schemes);
 
@@ -162,7 +161,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                         }
                         result += ingredientText.trim();
                     }
-                    i++;
                 }
             }
         } catch (Exception e) {
@@ -271,7 +269,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
             Elements elements = element.select(cssQuery);
 
             if (elements != null && elements.size() > 0) {
-                int i = 0;
                 for (Element innerelement : elements) {
                     String ingredientText = getElementTextFromHtml(context, innerelement, schemes);
                     if (!TextUtils.isEmpty(ingredientText)) {
@@ -282,7 +279,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                         }
                         result += ingredientText.trim();
                     }
-                    i++;
                 }
             }
         } catch (Exception e) {
@@ -323,7 +319,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
 
         Elements elements = element.select(cssQuery);
         if (elements != null && elements.size() > 0) {
-            int i = 0;
             for (Element innerelement : elements) {
                 if (innerelement.text() != null) {
                     String ingredientText = CommonUtils.isNull(innerelement.text(), "");
@@ -337,7 +332,6 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                         result += ingredientText.trim();
                     }
                 }
-                i++;
             }
         }
 
