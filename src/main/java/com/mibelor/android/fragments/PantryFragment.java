@@ -202,7 +202,7 @@ public class PantryFragment extends ExtendedFragment implements ExtendedActionBa
 		mListContextualActionMode.setDeleteDialogPositiveButtonText(getString(R.string.yes));
 		mListContextualActionMode.setDeleteDialogNegativeButtonText(getString(R.string.cancel));
 		mListContextualActionMode.setDeleteDialogTitle(getString(R.string.alert));
-		mListContextualActionMode.setmDeleteDialogMessageText(getString(R.string.delete_ingredients_message));
+		mListContextualActionMode.setDeleteDialogMessageText(getString(R.string.delete_ingredients_message));
 		
 		mListContextualActionMode.setDeleteProgressTitle(getString(R.string.delete_progress_title));
 		mListContextualActionMode.setDeleteProgressMessage(getString(R.string.deleting_progress_message));

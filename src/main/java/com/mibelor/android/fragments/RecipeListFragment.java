@@ -367,7 +367,7 @@ public class RecipeListFragment extends ExtendedFragment
         mListContextualActionMode.setDeleteDialogPositiveButtonText(getString(R.string.yes));
         mListContextualActionMode.setDeleteDialogNegativeButtonText(getString(R.string.cancel));
         mListContextualActionMode.setDeleteDialogTitle(getString(R.string.alert));
-        mListContextualActionMode.setmDeleteDialogMessageText(getString(R.string
+        mListContextualActionMode.setDeleteDialogMessageText(getString(R.string
                 .delete_recipes_message));
         mListContextualActionMode.setDeleteProgressTitle(getString(R.string.delete_progress_title));
         mListContextualActionMode.setDeleteProgressMessage(getString(R.string

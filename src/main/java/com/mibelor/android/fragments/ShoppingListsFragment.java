@@ -207,7 +207,7 @@ public class ShoppingListsFragment extends ExtendedFragment implements
 		mListContextualActionMode.setDeleteDialogPositiveButtonText(getString(R.string.yes));
 		mListContextualActionMode.setDeleteDialogNegativeButtonText(getString(R.string.cancel));
 		mListContextualActionMode.setDeleteDialogTitle(getString(R.string.alert));
-		mListContextualActionMode.setmDeleteDialogMessageText(getString(R.string.delete_shopping_lists_message));
+		mListContextualActionMode.setDeleteDialogMessageText(getString(R.string.delete_shopping_lists_message));
 
 		mListContextualActionMode.setDeleteProgressTitle(getString(R.string.delete_progress_title));
 		mListContextualActionMode.setDeleteProgressMessage(getString(R.string.deleting_progress_message));

@@ -583,21 +583,21 @@ public class ExtendedActionBarHandler extends BaseActionBarHandler
         SearchableInfo searchableInfo = searchManager.getSearchableInfo(mActivity.getComponentName());
         mSearchView.setSearchableInfo(searchableInfo);
 
-        SearchView.SearchAutoComplete mAutoCompleteTextView = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
         // set color of text
-        mAutoCompleteTextView.setTextColor(mActivity.getResources().getColor(R.color.text_color_primary));
-        View mSearchPlate = mSearchView.findViewById(R.id.search_plate);
-        if (mSearchPlate != null) {
+        autoCompleteTextView.setTextColor(mActivity.getResources().getColor(R.color.text_color_primary));
+        View searchPlate = mSearchView.findViewById(R.id.search_plate);
+        if (searchPlate != null) {
             //Change BG
-            mSearchPlate.setBackgroundColor(mActivity.getResources().getColor(R.color.color_primary));
+            searchPlate.setBackgroundColor(mActivity.getResources().getColor(R.color.color_primary));
         }
         if(mSearchViewInputType!=null) {
-            mAutoCompleteTextView.setInputType(mSearchViewInputType);
+            autoCompleteTextView.setInputType(mSearchViewInputType);
         }
 
         // Returning false from onCreateActionMode stops the text selection action mode from
         // starting in the search field.
-        mAutoCompleteTextView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        autoCompleteTextView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -984,6 +984,6 @@ public class ExtendedActionBarHandler extends BaseActionBarHandler
                 parentHandler.getSearchButtonListener().onQueryTextChange((String)msg.obj);
             }
         }
-    };
+    }
 
 }

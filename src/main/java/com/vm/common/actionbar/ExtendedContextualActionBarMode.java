@@ -92,7 +92,7 @@ public class ExtendedContextualActionBarMode extends BaseContextualActionBarMode
 	/**
 	 * Message shown in the delete confirmation dialog; it is null until set.
 	 */
-	public void setmDeleteDialogMessageText(
+	public void setDeleteDialogMessageText(
 			CharSequence deleteDialogMessageText) {
 		mDeleteDialogMessageText = deleteDialogMessageText;
 	}

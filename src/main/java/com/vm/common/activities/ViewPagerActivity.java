@@ -113,7 +113,7 @@ public abstract class ViewPagerActivity extends ExtendedActivity implements View
 
   public abstract ViewPagerAdapter onCreateViewPagerAdapter(Bundle savedInstanceState);
 
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 

@@ -290,8 +290,8 @@ public class DocumentChooser extends ExtendedActivity
     {
       File selectedFolder = new File(mCurrentDirPath);
       Intent result = new Intent();
-      result.putExtra(SELECTED_PATH, (String) CommonUtils.isNull(selectedFolder.getAbsolutePath(), ""));
-      result.putExtra(SELECTED_NAME, (String) CommonUtils.isNull(selectedFolder.getName(), ""));
+      result.putExtra(SELECTED_PATH, CommonUtils.isNull(selectedFolder.getAbsolutePath(), ""));
+      result.putExtra(SELECTED_NAME, CommonUtils.isNull(selectedFolder.getName(), ""));
       setResult(Activity.RESULT_OK, result);
       folderSelected = true;
       finish();

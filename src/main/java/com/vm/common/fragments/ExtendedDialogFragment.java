@@ -181,7 +181,7 @@ public class ExtendedDialogFragment extends DialogFragment
             mMessageText = savedInstanceState.getCharSequence(MESSAGE_TEXT);
             mId = savedInstanceState.getInt(ID);
         }
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         // A message and a custom view are exclusive: any non-empty message suppresses
         // onCreateDialogView.

@@ -7,10 +7,5 @@ public enum ExtendedFragmentStatus
 {
     LOADING,
     VISUALIZATION,
-    SELECTING;
-
-    ExtendedFragmentStatus()
-    {
-
-    }
+    SELECTING
 }

@@ -62,10 +62,10 @@ public abstract class ListChooserDialogFragment<T> extends ExtendedDialogFragmen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only the first set is read, so positions assume sections are hidden and a single set is
         // used; an empty list of sets throws.
-        mSelectedItem = mDataSet.get(0).getItem(i);
+        mSelectedItem = mDataSet.get(0).getItem(position);
         if (mOnDialogResultListener != null)
             mOnDialogResultListener.onDialogResult(this,Dialog.BUTTON_POSITIVE,mSelectedItem);
         dismiss();

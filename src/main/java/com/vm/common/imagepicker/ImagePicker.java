@@ -176,10 +176,8 @@ public class ImagePicker implements DialogInterface.OnClickListener, PreferenceM
 
 	private File createCacheImageFile(String imageFileName) throws IOException {
 		
-		File media_image_dir = mTmpDir;
-
 		/* Create the ImageFile  */
-		File image = new File(media_image_dir, imageFileName); 
+		File image = new File(mTmpDir, imageFileName); 
 				
 		// A file that already exists is reused; it is opened to everyone so that the receiving app
 		// can write to it.
@@ -380,12 +378,12 @@ public class ImagePicker implements DialogInterface.OnClickListener, PreferenceM
 
 	private void startCropperActivity(String imagePath, String outputPath, boolean deleteInputImage) {
 		Intent cropperIntent = new Intent(mActivity, CropperActivity.class);
-		cropperIntent.putExtra("image_path", imagePath);
-		cropperIntent.putExtra("delete_input_image", deleteInputImage);
-		cropperIntent.putExtra("image_width", mOutputWidth);
-		cropperIntent.putExtra("image_height", mOutputHeight);
-		cropperIntent.putExtra("cropped_image_path", outputPath);
-		cropperIntent.putExtra("output_quality", mOutputQuality);
+		cropperIntent.putExtra(CropperActivity.IMAGE_PATH, imagePath);
+		cropperIntent.putExtra(CropperActivity.DELETE_INPUT_IMAGE, deleteInputImage);
+		cropperIntent.putExtra(CropperActivity.OUT_WIDTH, mOutputWidth);
+		cropperIntent.putExtra(CropperActivity.OUT_HEIGHT, mOutputHeight);
+		cropperIntent.putExtra(CropperActivity.CROPPED_IMAGE_PATH, outputPath);
+		cropperIntent.putExtra(CropperActivity.OUTPUT_QUALITY, mOutputQuality);
 		mActivity.startActivityForResult(cropperIntent, CROP_IMAGE);
 
 	}

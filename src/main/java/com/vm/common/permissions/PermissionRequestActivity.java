@@ -66,14 +66,14 @@ public class PermissionRequestActivity extends ExtendedActivity
 
 		ImageView permissionImage = (ImageView)findViewById( R.id.image );
 		// Defaults to 0 when no image extra is given, and then no image is loaded.
-		int enableResId = intent.getIntExtra( EXTRA_PERMISSION_IMAGE, 0 );
+		int imageResId = intent.getIntExtra( EXTRA_PERMISSION_IMAGE, 0 );
 
-		if ( enableResId != 0 )
-			Picasso.with( this ).load( enableResId ).into( permissionImage );
+		if ( imageResId != 0 )
+			Picasso.with( this ).load( imageResId ).into( permissionImage );
 
 		// May be null when the caller omits EXTRA_PERMISSION, and every permission call below
 		// passes it on.
-		mPermissionToRequest = intent.getStringExtra( EXTRA_PERMISSION );;
+		mPermissionToRequest = intent.getStringExtra( EXTRA_PERMISSION );
 
 		setRequestReason();
 
@@ -97,7 +97,7 @@ public class PermissionRequestActivity extends ExtendedActivity
 		{
 			// When the rationale flag is false and no request was refused yet the system dialog is
 			// shown; otherwise the user goes to the app settings screen instead.
-			boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
+			boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );
 
 			if ( !showRequestPermissionRationale )
 			{
@@ -124,7 +124,7 @@ public class PermissionRequestActivity extends ExtendedActivity
 	{
 		Intent intent = getIntent();
 
-		boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );;
+		boolean showRequestPermissionRationale = mRequestRefused || ActivityCompat.shouldShowRequestPermissionRationale( this, mPermissionToRequest );
 
 		if ( !showRequestPermissionRationale )
 		{

@@ -113,16 +113,16 @@ public abstract class ObservableJobService extends IntentService
 	private void notifyProgressUpdate( int aValue )
 	{
 		LogHelper.infoLog( "ObservableJobService", "progress notify..." );
-		Intent unreadIntent = new Intent();
+		Intent notifyIntent = new Intent();
 
 		// Observers filter on getNotifyAction(), so each subclass needs a distinct action.
-		unreadIntent.setAction( getNotifyAction() );
-		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_PROGRESS_UPDATE );
-		unreadIntent.putExtra( JobServiceObserver.PROGRESS_EXTRA, aValue );
+		notifyIntent.setAction( getNotifyAction() );
+		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_PROGRESS_UPDATE );
+		notifyIntent.putExtra( JobServiceObserver.PROGRESS_EXTRA, aValue );
 
 		// Sent on the application context to this app's own receivers only.
-		unreadIntent.setPackage( getPackageName() );
-		getApplicationContext().sendBroadcast( unreadIntent );
+		notifyIntent.setPackage( getPackageName() );
+		getApplicationContext().sendBroadcast( notifyIntent );
 	}
 
 	/**
@@ -133,14 +133,14 @@ public abstract class ObservableJobService extends IntentService
 	private void notifyJobCompleted( Bundle resultBundle )
 	{
 		LogHelper.infoLog( "ObservableJobService", "job completed..." );
-		Intent unreadIntent = new Intent();
+		Intent notifyIntent = new Intent();
 
-		unreadIntent.setAction( getNotifyAction() );
-		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_COMPLETED );
-		unreadIntent.putExtra( JobServiceObserver.JOB_COMPLETED_BUNDLE_EXTRA, resultBundle );
-		unreadIntent.setPackage( getPackageName() );
+		notifyIntent.setAction( getNotifyAction() );
+		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_COMPLETED );
+		notifyIntent.putExtra( JobServiceObserver.JOB_COMPLETED_BUNDLE_EXTRA, resultBundle );
+		notifyIntent.setPackage( getPackageName() );
 
-		getApplicationContext().sendBroadcast( unreadIntent );
+		getApplicationContext().sendBroadcast( notifyIntent );
 	}
 
 	/**
@@ -150,13 +150,13 @@ public abstract class ObservableJobService extends IntentService
 	{
 		LogHelper.infoLog( "ObservableJobService", "job canceled..." );
 
-		Intent unreadIntent = new Intent();
+		Intent notifyIntent = new Intent();
 
-		unreadIntent.setAction( getNotifyAction() );
-		unreadIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_CANCELED );
-		unreadIntent.setPackage( getPackageName() );
+		notifyIntent.setAction( getNotifyAction() );
+		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_CANCELED );
+		notifyIntent.setPackage( getPackageName() );
 
-		getApplicationContext().sendBroadcast( unreadIntent );
+		getApplicationContext().sendBroadcast( notifyIntent );
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class AsyncTaskWithDialog extends ProgressDialogFragment
 	 */
 	public AsyncTaskWithDialog()
 	{
-	};
+	}
 
 	/**
 	 * Constructor. Creates a progress dialog with a default title and message.
@@ -322,7 +322,7 @@ public class AsyncTaskWithDialog extends ProgressDialogFragment
 		public void setProgress( int aValue )
 		{
 			publishProgress( aValue );
-		};
+		}
 
 		@Override
 		public void onDialogCancelled( ProgressDialogFragment anEventSource )

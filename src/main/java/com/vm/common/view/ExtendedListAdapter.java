@@ -218,9 +218,9 @@ public class ExtendedListAdapter<T> extends BaseAdapter implements PinnedSection
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The row position doubles as the id, so ids move when rows are inserted or removed.
-		return id;
+		return position;
 	}
 
 

@@ -177,8 +177,7 @@ public class ExtendedListView extends PinnedSectionListView implements AbsListVi
 	public ArrayList<Object> getCheckedItems(){
 		ArrayList<Object> checkedItems = new ArrayList<Object>();
 
-		SparseBooleanArray checkedStatus;
-		checkedStatus = getCheckedItemPositions();
+		SparseBooleanArray checkedStatus = getCheckedItemPositions();
 
 		// The array can hold positions that were unchecked, so each value is tested; header rows
 		// give null and are skipped.

@@ -67,9 +67,8 @@ public abstract class ScrollDirectionRecyclerViewDetector extends RecyclerView.O
 	 * threshold, offsets of 4 and 8 do not fire, but 12 fires and becomes the new base.
 	 */
 	private boolean isSignificantDelta(int scrollY) {
-		boolean result;
 		int delta = Math.abs(mLastChangeY - scrollY);
-		result = (delta > mMinSignificantScroll);
+		boolean result = delta > mMinSignificantScroll;
 
 		if (result) {
 			mLastChangeY = scrollY;
