@@ -166,11 +166,9 @@ public class IngredientsList implements Parcelable  {
 		return mIngredientsMap.containsKey(key);
 	}
 	
-	public void removeIngredients(ArrayList<IngredientInGroup> ingList, boolean sortInAlphaOrder) {
+	public void removeIngredients(ArrayList<IngredientInGroup> ingList, boolean updateOrderInGroup) {
 		for(IngredientInGroup ing : ingList) {
-			// The flag only triggers renumbering of the remaining items; it does not sort them by
-			// name.
-			removeIngredient(ing, sortInAlphaOrder);
+			removeIngredient(ing, updateOrderInGroup);
 		}
 	}
 	

@@ -74,7 +74,7 @@ public class Recipe implements Parcelable {
 		RecipeIngredientsGroup recipeGroup = new RecipeIngredientsGroup(group);
 		// A recipe not yet saved has a null Id, so its groups get 0 as their recipe id until one
 		// is assigned.
-		recipeGroup.setIdRecipe((Long) CommonUtils.isNull(Id, 0L));
+		recipeGroup.setIdRecipe(CommonUtils.isNull(Id, 0L));
 		IngredientsGroups.add(recipeGroup);
 	}
 
@@ -84,8 +84,7 @@ public class Recipe implements Parcelable {
 		// not break iteration. Every group with a matching number is removed, not only the first.
 		Object[] groups = IngredientsGroups.toArray();
 		for (Object obj : groups) {
-			RecipeIngredientsGroup actGroup;
-			actGroup = (RecipeIngredientsGroup) obj;
+			RecipeIngredientsGroup actGroup = (RecipeIngredientsGroup) obj;
 			if (actGroup.getGroupNumber() == group.getGroupNumber()) {
 				IngredientsGroups.remove(obj);
 			}
@@ -306,7 +305,7 @@ public class Recipe implements Parcelable {
 	public String toString(Context context) {
 		StringBuilder builder = new StringBuilder();
 
-		builder.append(((String) CommonUtils.isNull(Name, "")).toUpperCase(
+		builder.append(CommonUtils.isNull(Name, "").toUpperCase(
 				Locale.US) + "\n\n");
 
 		builder.append(context.getString(R.string.servings) + ": ");
@@ -327,7 +326,7 @@ public class Recipe implements Parcelable {
 
 		builder.append(context.getString(R.string.category) + ": ");
 		if (recipeCategory != null) {
-			builder.append((String) CommonUtils.isNull(recipeCategory.getName(),
+			builder.append(CommonUtils.isNull(recipeCategory.getName(),
 					"") + "\n\n");
 		}
 
@@ -403,7 +402,7 @@ public class Recipe implements Parcelable {
 								+ "<strong>"
 								+ TextUtils.htmlEncode(ingredientInGroup
 										.getName()) + "</strong> ");
-						builder.append(TextUtils.htmlEncode((String) CommonUtils
+						builder.append(TextUtils.htmlEncode(CommonUtils
 								.isNull(ingredientInGroup.getQuantity(), "")));
 						builder.append("</li>");
 					}

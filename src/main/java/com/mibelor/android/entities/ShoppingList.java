@@ -128,11 +128,11 @@ public class ShoppingList implements Parcelable {
 	public void addIngredientsGroup(IngredientsGroup group) {
 		// Numbering assumes numbers are dense from 1; with two groups the new one gets 3.
 		group.setGroupNumber(IngredientsGroups.size() + 1);
-		ShoppingListIngredientsGroup shoppingListgroup = new ShoppingListIngredientsGroup(
+		ShoppingListIngredientsGroup shoppingListGroup = new ShoppingListIngredientsGroup(
 				group);
 		// An unsaved list has a null Id, so 0 stands as the list id until one is set.
-		shoppingListgroup.setIdShoppingList((Long) CommonUtils.isNull(Id, 0L));
-		IngredientsGroups.add(shoppingListgroup);
+		shoppingListGroup.setIdShoppingList(CommonUtils.isNull(Id, 0L));
+		IngredientsGroups.add(shoppingListGroup);
 	}
 	// Remove bought ingredients from this shopping list
 	public void removeBoughtIngredients() {
@@ -227,7 +227,7 @@ public class ShoppingList implements Parcelable {
 	 */
 	private String toText(Context context, String newline) {
 		StringBuilder builder = new StringBuilder();
-		builder.append((String) CommonUtils.isNull(Name, "") + newline
+		builder.append(CommonUtils.isNull(Name, "") + newline
 				+ newline);
 		builder.append(newline);
 

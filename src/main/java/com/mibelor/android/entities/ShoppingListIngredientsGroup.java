@@ -15,14 +15,14 @@ public class ShoppingListIngredientsGroup extends IngredientsGroup {
 	}
 	
 	/** charge le contenu d'un groupe d'ingredients dans un groupe de ShoppingList**/
-	public ShoppingListIngredientsGroup(IngredientsGroup ig) {		
+	public ShoppingListIngredientsGroup(IngredientsGroup group) {		
 		super();
-		this.setGroupName(ig.getGroupName());
-		setGroupNumber(ig.getGroupNumber());
-		setDefault(ig.isDefault());
+		this.setGroupName(group.getGroupName());
+		setGroupNumber(group.getGroupNumber());
+		setDefault(group.isDefault());
 		// This calls the overriding setIngredientsList below, so ingredients copied from a plain
 		// group are converted to ShoppingListIngredient.
-		setIngredientsList(ig.getIngredientsList());
+		setIngredientsList(group.getIngredientsList());
 	}
 	
 	
@@ -42,15 +42,15 @@ public class ShoppingListIngredientsGroup extends IngredientsGroup {
 		// A new list is built so the list passed in is never modified. Items that are already
 		// ShoppingListIngredient keep the same instance, and all others are wrapped. An empty
 		// input gives an empty list.
-		IngredientsList l = new IngredientsList();
-		for (IngredientInGroup i : list.toArrayList()) {			
-			if (i instanceof ShoppingListIngredient)
+		IngredientsList shoppingListIngredients = new IngredientsList();
+		for (IngredientInGroup ingredient : list.toArrayList()) {			
+			if (ingredient instanceof ShoppingListIngredient)
 				//pas de conversion, l'ingredient a deja ete converti
-				l.addIngredient(i);
+				shoppingListIngredients.addIngredient(ingredient);
 			else
-				l.addIngredient(new ShoppingListIngredient(i));
+				shoppingListIngredients.addIngredient(new ShoppingListIngredient(ingredient));
 		}
-		super.setIngredientsList(l);					
+		super.setIngredientsList(shoppingListIngredients);					
 	}
 	
 	public long getIdShoppingList() {

@@ -119,12 +119,12 @@ public class BackupManager implements JobServiceObserver.JobStatusListener{
 		bindRestoreBackupService();
 		
 		mCreateBackupServiceObserver = new JobServiceObserver(this, CREATE_BACKUP_OBSERVER_ID);
-		IntentFilter filter = new IntentFilter("com.mibelor.android.services.CreateBackupService.BACKUP_STATUS");
+		IntentFilter filter = new IntentFilter(CreateBackupService.NOTIFY_ACTION);
 		mActivity.getApplicationContext().registerReceiver(mCreateBackupServiceObserver, filter);
 		
 		mRestoreBackupServiceObserver = new JobServiceObserver(this, RESTORE_BACKUP_OBSERVER_ID);
-		IntentFilter filter2 = new IntentFilter("com.mibelor.android.services.RestoreBackupService.RESTORE_BACKUP_STATUS");
-		mActivity.getApplicationContext().registerReceiver(mRestoreBackupServiceObserver, filter2);
+		IntentFilter restoreFilter = new IntentFilter(RestoreBackupService.NOTIFY_ACTION);
+		mActivity.getApplicationContext().registerReceiver(mRestoreBackupServiceObserver, restoreFilter);
 	}
 	
 	public void onPause(){
@@ -143,10 +143,10 @@ public class BackupManager implements JobServiceObserver.JobStatusListener{
 	}
 	
 	
-	public void createBackupAsync(String tmpFileName) {
+	public void createBackupAsync(String backupFolderPath) {
 		showCreateBackupDialog();
 		final Intent createBackupIntent = new Intent(mActivity, CreateBackupService.class);
-    	createBackupIntent.putExtra("com.mibelor.android.services.CreateBackupService.BACKUP_FOLDER_PATH", tmpFileName);
+    	createBackupIntent.putExtra(CreateBackupService.BACKUP_FOLDER_PATH, backupFolderPath);
     	mActivity.startService(createBackupIntent);	
 	}
 	
@@ -176,10 +176,10 @@ public class BackupManager implements JobServiceObserver.JobStatusListener{
     }
 	
 	
-	public void restoreBackupAsync(String backupContent) {
+	public void restoreBackupAsync(String backupFilePath) {
 		showRestoreBackupDialog();
 		final Intent restoreBackupIntent = new Intent(mActivity, RestoreBackupService.class);
-		restoreBackupIntent.putExtra("com.mibelor.android.services.RestoreBackupService.BACKUP_PATH", backupContent);
+		restoreBackupIntent.putExtra(RestoreBackupService.BACKUP_PATH, backupFilePath);
     	mActivity.startService(restoreBackupIntent);	
 	}
 	
@@ -260,16 +260,16 @@ public class BackupManager implements JobServiceObserver.JobStatusListener{
 	}
 	
 	@Override
-	public void onJobCompleted(JobServiceObserver serviceObserver, Bundle intent) {
+	public void onJobCompleted(JobServiceObserver serviceObserver, Bundle bundle) {
 		
 		if(serviceObserver.getObserverId() == CREATE_BACKUP_OBSERVER_ID){
-			int result = intent.getInt("com.mibelor.android.services.CreateBackupService.RESULT");
+			int result = bundle.getInt(CreateBackupService.RESULT);
 			if (mBackupListener != null) mBackupListener.onBackupCompleted(result);
 			dismissCreateBackupDialog();
 		}
 		
 		if(serviceObserver.getObserverId() == RESTORE_BACKUP_OBSERVER_ID){
-			int result = intent.getInt("com.mibelor.android.services.RestoreBackupService.RESULT");
+			int result = bundle.getInt(RestoreBackupService.RESULT);
 			if (mRestoreListener != null) mRestoreListener.onRestoreCompleted(result);
 			dismissRestoreBackupDialog();
 		}

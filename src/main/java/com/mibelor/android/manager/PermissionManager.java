@@ -48,20 +48,20 @@ public class PermissionManager implements PreferenceManager.OnActivityResultList
 		if(ContextCompat.checkSelfPermission(this.mActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
 			Intent intent = new Intent(mActivity,PermissionRequestActivity.class);
-			intent.putExtra("PermissionRequestActivity.EXTRA_PERMISSION",
+			intent.putExtra(PermissionRequestActivity.EXTRA_PERMISSION,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			intent.putExtra("PermissionRequestActivity.EXTRA_PERMISSION_TITLE",
+			intent.putExtra(PermissionRequestActivity.EXTRA_PERMISSION_TITLE,
 					mActivity.getString(R.string.storage_permision_title));
 
-			intent.putExtra("PermissionRequestActivity.EXTRA_PERMISSION_REASON",
+			intent.putExtra(PermissionRequestActivity.EXTRA_PERMISSION_REASON,
 					String.format(mActivity.getString(R.string.storage_permision_reason),mActivity.getString(R.string.app_name)));
 
-			intent.putExtra("PermissionRequestActivity.EXTRA_PERMISSION_SETTINGS_REASON",
+			intent.putExtra(PermissionRequestActivity.EXTRA_PERMISSION_SETTINGS_REASON,
 					String.format(mActivity.getString(R.string.storage_permision_reason_settings),mActivity.getString(R.string.app_name)));
 
 
-			intent.putExtra("PermissionRequestActivity.EXTRA_PERMISSION_IMAGE",
+			intent.putExtra(PermissionRequestActivity.EXTRA_PERMISSION_IMAGE,
 					R.drawable.noun_folder_icon);
 
 			// SINGLE_TOP keeps repeated calls from stacking several request screens on top of each

@@ -129,7 +129,7 @@ public class RecipeManager {
 		ArrayList<ShareActionInfo> shareInfos = new ArrayList<ShareActionInfo>();
 
 		ShareActionInfo shareActionInfoSend= new ShareActionInfo();
-		shareActionInfoSend.setLabel(mContext.getString(R.string.send));;
+		shareActionInfoSend.setLabel(mContext.getString(R.string.send));
 		shareActionInfoSend.setIconResource(R.drawable.ic_share_black_24dp);
 		shareActionInfoSend.setCreateChooser(true);
 		shareActionInfoSend.setChooserTitle(mContext.getString(R.string.choose_app));
@@ -137,7 +137,7 @@ public class RecipeManager {
 		shareInfos.add(shareActionInfoSend);
 
 		ShareActionInfo shareActionInfoFB= new ShareActionInfo();
-		shareActionInfoFB.setLabel(mContext.getString(R.string.share_on_facebook));;
+		shareActionInfoFB.setLabel(mContext.getString(R.string.share_on_facebook));
 		shareActionInfoFB.setIconResource(R.drawable.ic_facebook_padded_24dp);
 		shareActionInfoFB.setId(SHARE_ACTION_FACEBOOK);
 		shareInfos.add(shareActionInfoFB);
@@ -172,14 +172,14 @@ public class RecipeManager {
 	 */
 	public ArrayList<Language> getLanguages() {
 		ArrayList<Language> languages = new ArrayList<>();
-		Language language = new Language();
-		language.setName(mContext.getString(R.string.italian));
-		language.setCode("IT");
-		Language language1 = new Language();
-		language1.setName(mContext.getString(R.string.english));
-		language1.setCode("EN");
-		languages.add(language);
-		languages.add(language1);
+		Language italian = new Language();
+		italian.setName(mContext.getString(R.string.italian));
+		italian.setCode("IT");
+		Language english = new Language();
+		english.setName(mContext.getString(R.string.english));
+		english.setCode("EN");
+		languages.add(italian);
+		languages.add(english);
 		return languages;
 	}
 	public Recipe getRecipe(long recipeId) {

@@ -84,7 +84,7 @@ public class ShoppingListManager
 		// mail app as formatting, not as raw tags.
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(instructions + "<br><br>" + shareMessage));
 		// A list with a null name gets an empty subject instead of a null extra.
-		intent.putExtra(Intent.EXTRA_SUBJECT, (String)CommonUtils.isNull(shoppingList.getName(), ""));
+		intent.putExtra(Intent.EXTRA_SUBJECT, CommonUtils.isNull(shoppingList.getName(), ""));
 	}
 
 	public ArrayList<SortActionInfo> getShoppingListSortActions()
