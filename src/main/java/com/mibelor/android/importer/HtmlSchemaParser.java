@@ -1,6 +1,7 @@
 package com.mibelor.android.importer;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.mibelor.android.entities.IngredientInGroup;
@@ -30,9 +31,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
 
     @Override
     protected String parseName() {
-        int maxLength = 63;
-        String itemPropResipeName = getFirstInnerElementTextFromHtml(getContext(), mRecipeElement, "[itemprop=name], [property=name], [property=v:name]", maxLength);
-        return itemPropResipeName;
+        return getFirstInnerElementTextFromHtml(getContext(), mRecipeElement, "[itemprop=name], [property=name], [property=v:name]", Html.FROM_HTML_MODE_COMPACT);
     }
 
     @Override
@@ -75,8 +74,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
 
     @Override
     protected String parseDescription() {
-        int maxLength = 63;
-        String description = getFirstInnerElementTextFromHtml(getContext(), mRecipeElement, "[itemprop=description], [property=description], [itemprop=summary], [property=v:summary]", maxLength);
+        String description = getFirstInnerElementTextFromHtml(getContext(), mRecipeElement, "[itemprop=description], [property=description], [itemprop=summary], [property=v:summary]", Html.FROM_HTML_MODE_COMPACT);
         if(TextUtils.isEmpty(description)) {
             description = getFirstInnerElementAttribute(mRecipeElement, "[itemprop=description], [property=description], [itemprop=summary], [property=v:summary]", "content");
         }
@@ -130,8 +128,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
 
     @Override
     protected ArrayList<RecipeIngredientsGroup> parseIngredients() {
-        ArrayList<RecipeIngredientsGroup> groups = parseDefaultIngredientsGroup();
-        return groups;
+        return parseDefaultIngredientsGroup();
     }
 
     private ArrayList<RecipeIngredientsGroup> parseDefaultIngredientsGroup() {
@@ -189,7 +186,6 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
     }
 
     protected String getIngredientName(Element element) {
-        final int maxLength = 63;
         String ingredientName = "";
         if(isDataVocabularyIngredient(element)){
             ingredientName = getFirstInnerElementText(element, "[itemprop=name], [property=v:name]");
@@ -200,7 +196,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
                 ingredientElement = ingredientElement.parent();
             }
 
-            ingredientName = getElementTextFromHtml(getContext(), ingredientElement, maxLength);
+            ingredientName = getElementTextFromHtml(getContext(), ingredientElement, Html.FROM_HTML_MODE_COMPACT);
             // Elements with no visible text, such as meta tags, carry the ingredient in their
             // content attribute.
             if(TextUtils.isEmpty(ingredientName) && ingredientElement.hasAttr("content") && ingredientElement.attr("content") != null){
@@ -239,13 +235,13 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
 
     @Override
     protected String parsePreparation() {
-        // Steps are joined by blank lines; a maxLength of 0 is passed here, unlike the 63 used for
-        // name and description.
+        // Steps are joined by blank lines and read in the legacy mode, unlike the compact mode used
+        // for name and description.
         String description = getInnerElementsTextFromHtml(getContext(), mRecipeElement, new String[]{"[itemprop=recipeInstructions]", "[property=recipeInstructions]",
-                "[itemprop=instructions]", "[property=v:instructions]"}, "\n\n", 0);
+                "[itemprop=instructions]", "[property=v:instructions]"}, "\n\n", Html.FROM_HTML_MODE_LEGACY);
         if(TextUtils.isEmpty(description)){
             description = getDocumentElementsTextFromHtml(getContext(), getDocument(), new String[]{"[itemprop=recipeInstructions]", "[property=recipeInstructions]",
-                    "[itemprop=instructions]", "[property=v:instructions]"}, "\n\n", 0);
+                    "[itemprop=instructions]", "[property=v:instructions]"}, "\n\n", Html.FROM_HTML_MODE_LEGACY);
         }
         return description.trim();
     }
@@ -275,10 +271,10 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
         return null;
     }
 
-    private static String getInnerElementsTextFromHtml(Context context, Element parentElement, String[] selectors, String breakTag, int maxLength){
+    private static String getInnerElementsTextFromHtml(Context context, Element parentElement, String[] selectors, String breakTag, int flags){
         String text = "";
         for(String selector: selectors){
-            text = getInnerElementsTextFromHtml(context, parentElement, selector, breakTag, maxLength);
+            text = getInnerElementsTextFromHtml(context, parentElement, selector, breakTag, flags);
             if(!TextUtils.isEmpty(text)){
                 return text;
             }
@@ -286,10 +282,10 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
         return "";
     }
 
-    private static String getDocumentElementsTextFromHtml(Context context, Document document, String[] selectors, String breakTag, int maxLength){
+    private static String getDocumentElementsTextFromHtml(Context context, Document document, String[] selectors, String breakTag, int flags){
         String text = "";
         for(String selector: selectors){
-            text = getDocumentElementsTextFromHtml(context, document, selector, breakTag, maxLength);
+            text = getDocumentElementsTextFromHtml(context, document, selector, breakTag, flags);
             if(!TextUtils.isEmpty(text)){
                 return text;
             }
@@ -323,7 +319,7 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
     }
 
     private Element getMicrodataSchemaOrgRecipeElement(Document document){
-        Element micorData = null;
+        Element microData = null;
         if(document != null) {
             Elements microDataItems = document.select("[itemscope]");
             if(microDataItems != null && microDataItems.size() > 0){
@@ -339,17 +335,17 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
                             itemType.toLowerCase().equals("http://schema.org/recipe/") ||
                             itemType.toLowerCase().equals("https://schema.org/recipe") ||
                             itemType.toLowerCase().equals("https://schema.org/recipe/")){
-                        micorData = element;
+                        microData = element;
                         break;
                     }
                 }
             }
         }
-        return micorData;
+        return microData;
     }
 
     private Element getRDFaSchemaOrgRecipeElement(Document document){
-        Element micorData = null;
+        Element microData = null;
         if(document != null) {
             Elements microDataItems = document.select("[typeof=Recipe]");
             if(microDataItems != null && microDataItems.size() > 0){
@@ -364,17 +360,17 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
                             vocab.toLowerCase().equals("http://schema.org/") ||
                             vocab.toLowerCase().equals("https://schema.org") ||
                             vocab.toLowerCase().equals("https://schema.org/")){
-                        micorData = element;
+                        microData = element;
                         break;
                     }
                 }
             }
         }
-        return micorData;
+        return microData;
     }
 
     private Element getMicrodataDataVocabularyRecipeElement(Document document){
-        Element micorData = null;
+        Element microData = null;
         if(document != null) {
             Elements microDataItems = document.select("[itemscope]");
             if(microDataItems != null && microDataItems.size() > 0){
@@ -389,17 +385,17 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
                             itemType.toLowerCase().equals("http://data-vocabulary.org/recipe/") ||
                             itemType.toLowerCase().equals("https://data-vocabulary.org/recipe") ||
                             itemType.toLowerCase().equals("https://data-vocabulary.org/recipe/")){
-                        micorData = element;
+                        microData = element;
                         break;
                     }
                 }
             }
         }
-        return micorData;
+        return microData;
     }
 
     private Element getRDFaDataVocabularyRecipeElement(Document document){
-        Element micorData = null;
+        Element microData = null;
         if(document != null) {
             Elements microDataItems = document.select("[typeof=v:Recipe]");
             if(microDataItems != null && microDataItems.size() > 0){
@@ -410,13 +406,13 @@ public class HtmlSchemaParser extends RecipeWebPageParser {
                     }
                     if(vocabulary.toLowerCase().equals("http://rdf.data-vocabulary.org/#") ||
                             vocabulary.toLowerCase().equals("https://rdf.data-vocabulary.org/#")){
-                        micorData = element;
+                        microData = element;
                         break;
                     }
                 }
             }
         }
-        return micorData;
+        return microData;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mibelor.android.importer;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.mibelor.android.entities.IngredientInGroup;
@@ -34,7 +35,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
     @Override
     protected String parseName() {
         String name = mJSONRecipeObject.optString("name");
-        name = escapeHtmlText(getContext(), name, 63);
+        name = escapeHtmlText(getContext(), name, Html.FROM_HTML_MODE_COMPACT);
         return name;
     }
 
@@ -60,7 +61,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
     @Override
     protected String parseDescription() {
         String description = mJSONRecipeObject.optString("description");
-        return escapeHtmlText(getContext(), description, 63);
+        return escapeHtmlText(getContext(), description, Html.FROM_HTML_MODE_COMPACT);
     }
 
     @Override
@@ -95,9 +96,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
 
     @Override
     protected ArrayList<RecipeIngredientsGroup> parseIngredients() {
-        ArrayList<RecipeIngredientsGroup> groups = new ArrayList<>();
-        groups = parseDefaultIngredientsGroup();
-        return groups;
+        return parseDefaultIngredientsGroup();
     }
 
     private ArrayList<RecipeIngredientsGroup> parseDefaultIngredientsGroup() {
@@ -120,7 +119,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
                 if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(name.trim())){
                     RecipeIngredient ingredient = new RecipeIngredient();
                     ingredient.setOrderInGroup(i);
-                    ingredient.setName(escapeHtmlText(getContext(), name.trim(), 63));
+                    ingredient.setName(escapeHtmlText(getContext(), name.trim(), Html.FROM_HTML_MODE_COMPACT));
                     IngredientInGroup dbIngredient = list.getIngredient(ingredient.getName());
                     if(dbIngredient == null){
                         list.addIngredient(ingredient);
@@ -141,12 +140,12 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
         JSONArray instructionsArray = mJSONRecipeObject.optJSONArray("recipeInstructions");
         if(instructionsArray != null){
             for(int i = 0; i < instructionsArray.length(); i++){
-                JSONObject elemenObj = instructionsArray.optJSONObject(i);
+                JSONObject elementObj = instructionsArray.optJSONObject(i);
                 String text = "";
-                if(elemenObj != null && isHowToSection(elemenObj)){
-                    text = getHowToSectionText(elemenObj);
-                }else if(elemenObj != null && isHowToStep(elemenObj)){
-                    text = getHowToStepText(elemenObj);
+                if(elementObj != null && isHowToSection(elementObj)){
+                    text = getHowToSectionText(elementObj);
+                }else if(elementObj != null && isHowToStep(elementObj)){
+                    text = getHowToStepText(elementObj);
                 }else{
                     // Plain strings and objects of an unknown type fall back to the array item's
                     // string form.
@@ -155,7 +154,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
 
                 if(!TextUtils.isEmpty(text)){
                     text = text.trim();
-                    text = escapeHtmlText(getContext(), text, 63);
+                    text = escapeHtmlText(getContext(), text, Html.FROM_HTML_MODE_COMPACT);
                     instruction += text;
                     // Blank lines separate entries; the last entry gets no separator, though
                     // skipped empty entries can still leave one at the end.
@@ -169,15 +168,15 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
             instruction = mJSONRecipeObject.optString("recipeInstructions");
             if(!TextUtils.isEmpty(instruction)){
                 instruction = instruction.trim();
-                instruction = escapeHtmlText(getContext(), instruction, 0);
+                instruction = escapeHtmlText(getContext(), instruction, Html.FROM_HTML_MODE_LEGACY);
             }
         }
         return instruction;
     }
 
-    private String getHowToSectionText(JSONObject elemenObj) {
+    private String getHowToSectionText(JSONObject elementObj) {
         String sectionText = "";
-        JSONArray stepsArr = elemenObj.optJSONArray("itemListElement");
+        JSONArray stepsArr = elementObj.optJSONArray("itemListElement");
         if(stepsArr != null){
             for(int i = 0; i < stepsArr.length(); i++){
                 JSONObject step = stepsArr.optJSONObject(i);
@@ -192,7 +191,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
 
                 if(!TextUtils.isEmpty(text)){
                     text = text.trim();
-                    String escapedText = escapeHtmlText(getContext(), text, 63);
+                    String escapedText = escapeHtmlText(getContext(), text, Html.FROM_HTML_MODE_COMPACT);
                     sectionText += escapedText;
                     if(i != stepsArr.length() - 1 && !TextUtils.isEmpty(escapedText)) {
                         sectionText += "\n";
@@ -228,7 +227,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
                 }
                 if(!TextUtils.isEmpty(text)){
                     text = text.trim();
-                    String escapedText = escapeHtmlText(getContext(), text, 63);
+                    String escapedText = escapeHtmlText(getContext(), text, Html.FROM_HTML_MODE_COMPACT);
                     stepText += escapedText;
                     if(i != stepsArr.length() - 1 && !TextUtils.isEmpty(escapedText)) {
                         stepText += "\n";
@@ -249,9 +248,9 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
                     // recipe, either as a single object or inside a top-level array.
                     if(el.html() != null){
                         String htmlJSON = el.html();
-                            mJSONRecipeObject = getResipeObjectFromJsonObject(htmlJSON);
+                            mJSONRecipeObject = getRecipeObjectFromJsonObject(htmlJSON);
                             if(mJSONRecipeObject == null){
-                                mJSONRecipeObject = getResipeObjectFromJsonArray(htmlJSON);
+                                mJSONRecipeObject = getRecipeObjectFromJsonArray(htmlJSON);
                         }
                         if(mJSONRecipeObject != null){
                             return super.init(doc, pageUrl);
@@ -263,11 +262,11 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
         return -1;
     }
 
-    private JSONObject getResipeObjectFromJsonObject(String htmlJSON){
+    private JSONObject getRecipeObjectFromJsonObject(String htmlJSON){
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(htmlJSON);
-            if(!isValidJSONResipeObject(jsonObj)){
+            if(!isValidJSONRecipeObject(jsonObj)){
                 jsonObj = null;
             }
         } catch (JSONException e) {
@@ -276,13 +275,13 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
         return jsonObj;
     }
 
-    private JSONObject getResipeObjectFromJsonArray(String htmlJSON){
+    private JSONObject getRecipeObjectFromJsonArray(String htmlJSON){
         JSONObject jsonObj = null;
         try {
             JSONArray jsonArray = new JSONArray(htmlJSON);
             for(int i = 0; i < jsonArray.length(); i++){
                 jsonObj = jsonArray.optJSONObject(i);
-                if(jsonObj != null && isValidJSONResipeObject(jsonObj)){
+                if(jsonObj != null && isValidJSONRecipeObject(jsonObj)){
                     break;
                 }else{
                     // Cleared so that when no array item is a recipe, null is returned rather than
@@ -297,10 +296,10 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
         return jsonObj;
     }
 
-    private boolean isValidJSONResipeObject(JSONObject recipeOj){
+    private boolean isValidJSONRecipeObject(JSONObject recipeObj){
         boolean valid = false;
-        String context = recipeOj.optString("@context");
-        String type = recipeOj.optString("@type");
+        String context = recipeObj.optString("@context");
+        String type = recipeObj.optString("@type");
         if(!TextUtils.isEmpty(context) && !TextUtils.isEmpty(type) && context.trim().matches("https?://schema\\.org.*") &&
                 type.trim().toLowerCase().equals("recipe")){
             valid = true;
@@ -330,7 +329,7 @@ public class JsonSchemaOrgParser extends RecipeWebPageParser {
 
     @Override
     public boolean canParseHtmlDocument() {
-        if(mJSONRecipeObject != null && isValidJSONResipeObject(mJSONRecipeObject)){
+        if(mJSONRecipeObject != null && isValidJSONRecipeObject(mJSONRecipeObject)){
             return true;
         }else{
             return false;

@@ -143,7 +143,7 @@ public abstract class RecipeWebPageParser extends RecipeParser {
 
     }
 
-    protected static String getDocumentElementsTextFromHtml(Context context, Document document, String cssQuery, String separator, int schemes) {
+    protected static String getDocumentElementsTextFromHtml(Context context, Document document, String cssQuery, String separator, int flags) {
         String result = "";
 
         try {
@@ -151,7 +151,7 @@ public abstract class RecipeWebPageParser extends RecipeParser {
 
             if (ingredientsElements != null && ingredientsElements.size() > 0) {
                 for (Element ingredient : ingredientsElements) {
-                    String ingredientText = getElementTextFromHtml(context, ingredient, schemes);
+                    String ingredientText = getElementTextFromHtml(context, ingredient, flags);
 
                     if (!TextUtils.isEmpty(ingredientText)) {
                         // add separator between ingredients text, before each text but
@@ -180,13 +180,13 @@ public abstract class RecipeWebPageParser extends RecipeParser {
         }
     }
 
-    protected static String getFirstInnerElementTextFromHtml(Context context, Elements elements, String cssQuery, int schemes) {
+    protected static String getFirstInnerElementTextFromHtml(Context context, Elements elements, String cssQuery, int flags) {
         if (elements != null) {
             try {
                 Elements innerElements = elements.select(cssQuery);
 
                 if (innerElements != null && innerElements.first() != null) {
-                    return getElementTextFromHtml(context, innerElements.first(), schemes);
+                    return getElementTextFromHtml(context, innerElements.first(), flags);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,13 +206,13 @@ public abstract class RecipeWebPageParser extends RecipeParser {
         return "";
     }
 
-    protected static String getFirstInnerElementTextFromHtml(Context context, Element element, String cssQuery, int schemes) {
+    protected static String getFirstInnerElementTextFromHtml(Context context, Element element, String cssQuery, int flags) {
         if (element != null) {
             try {
                 Elements innerElements = element.select(cssQuery);
 
                 if (innerElements != null && innerElements.first() != null) {
-                    return getElementTextFromHtml(context, innerElements.first(), schemes);
+                    return getElementTextFromHtml(context, innerElements.first(), flags);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -262,7 +262,7 @@ public abstract class RecipeWebPageParser extends RecipeParser {
         }
     }
 
-    protected static String getInnerElementsTextFromHtml(Context context, Element element, String cssQuery, String separator, int schemes) {
+    protected static String getInnerElementsTextFromHtml(Context context, Element element, String cssQuery, String separator, int flags) {
         String result = "";
 
         try {
@@ -270,7 +270,7 @@ public abstract class RecipeWebPageParser extends RecipeParser {
 
             if (elements != null && elements.size() > 0) {
                 for (Element innerelement : elements) {
-                    String ingredientText = getElementTextFromHtml(context, innerelement, schemes);
+                    String ingredientText = getElementTextFromHtml(context, innerelement, flags);
                     if (!TextUtils.isEmpty(ingredientText)) {
                         // add separator between ingredients text, before each text but
                         // the first, so none is left after the last one
@@ -288,7 +288,7 @@ public abstract class RecipeWebPageParser extends RecipeParser {
         return result;
     }
 
-    protected static String getElementTextFromHtml(Context context, Element element, int schemes) {
+    protected static String getElementTextFromHtml(Context context, Element element, int flags) {
         // take clone of element because we do not want to modify whole web page
         Element clonedElement = element.clone();
 
@@ -301,9 +301,9 @@ public abstract class RecipeWebPageParser extends RecipeParser {
             Spanned textSpanned = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                textSpanned = Html.fromHtml(html, schemes);
+                textSpanned = Html.fromHtml(html, flags);
             } else {
-                textSpanned = HtmlCompat.fromHtml(context, html, schemes);
+                textSpanned = HtmlCompat.fromHtml(context, html, flags);
             }
 
             if (textSpanned != null && !TextUtils.isEmpty(textSpanned.toString())) {
@@ -345,16 +345,16 @@ public abstract class RecipeWebPageParser extends RecipeParser {
                 ? CommonUtils.isNull(ogTitleElements.first().attr("content"), "") : "";
     }
 
-    protected static String escapeHtmlText(Context context, String rawText, int schemes) {
+    protected static String escapeHtmlText(Context context, String rawText, int flags) {
         Spanned textSpanned = null;
 
         try {
             String html = rawText.replace("\r\n", "<br />").replace("\n", "<br />");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                textSpanned = Html.fromHtml(html, schemes);
+                textSpanned = Html.fromHtml(html, flags);
             } else {
-                textSpanned = HtmlCompat.fromHtml(context, html, schemes);
+                textSpanned = HtmlCompat.fromHtml(context, html, flags);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,9 +28,9 @@ public class ShoppingListXmlParser {
 	
 	Document mShoppingListXmlDocument;
 	
-	public ShoppingListXmlParser(Context context, String jsolistshoppinglist) {
+	public ShoppingListXmlParser(Context context, String shoppingListXml) {
 		this.mContext = context;
-		initXmlParser(jsolistshoppinglist);
+		initXmlParser(shoppingListXml);
 				
 	}
 	
@@ -39,9 +39,9 @@ public class ShoppingListXmlParser {
 	}
 	
 	
-	public void initXmlParser(String jsolistshoppinglist){
+	public void initXmlParser(String shoppingListXml){
 		
-		this.mShoppingListXml = jsolistshoppinglist;
+		this.mShoppingListXml = shoppingListXml;
 	
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(mShoppingListXml.getBytes());
 		

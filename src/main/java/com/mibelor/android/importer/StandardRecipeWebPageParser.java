@@ -119,9 +119,9 @@ public class StandardRecipeWebPageParser extends RecipeWebPageParser {
 		if (ingredientsElements != null){
 			
 			int orderInGroup = 0;
-			for (Element ie : ingredientsElements){
+			for (Element ingredientElement : ingredientsElements){
 				
-				RecipeIngredient ingredient = getIngredientFromElement(ie, orderInGroup);
+				RecipeIngredient ingredient = getIngredientFromElement(ingredientElement, orderInGroup);
 				
 				if (ingredient != null){
 					IngredientInGroup existingIngredient = ingredientList.getIngredient(ingredient.getName());
@@ -139,9 +139,9 @@ public class StandardRecipeWebPageParser extends RecipeWebPageParser {
 		return ingredientList;
 	}
 
-	protected RecipeIngredient getIngredientFromElement(Element ie, int orderInGroup) {
+	protected RecipeIngredient getIngredientFromElement(Element ingredientElement, int orderInGroup) {
 	
-		if (ie == null) return null;
+		if (ingredientElement == null) return null;
 		
 		boolean exceptionHappened = false;
 		
@@ -151,8 +151,8 @@ public class StandardRecipeWebPageParser extends RecipeWebPageParser {
 		
 		if (parseIngredientQuantity){
 		
-			String ingredientName = getFirstInnerElementTextFromHtml(getContext(), ie, this.ingredientNameSelectString, Html.FROM_HTML_MODE_COMPACT);								
-			String quantity = getFirstInnerElementTextFromHtml(getContext(), ie, this.ingredientQuantitySelectString, Html.FROM_HTML_MODE_COMPACT);
+			String ingredientName = getFirstInnerElementTextFromHtml(getContext(), ingredientElement, this.ingredientNameSelectString, Html.FROM_HTML_MODE_COMPACT);								
+			String quantity = getFirstInnerElementTextFromHtml(getContext(), ingredientElement, this.ingredientQuantitySelectString, Html.FROM_HTML_MODE_COMPACT);
 			
 			
 			if(TextUtils.isEmpty(ingredientName))	{
@@ -164,7 +164,7 @@ public class StandardRecipeWebPageParser extends RecipeWebPageParser {
 		}
 		
 		if(!parseIngredientQuantity || exceptionHappened){
-			String strtag = (String) CommonUtils.isNull(ie.html(),"");
+			String strtag = CommonUtils.isNull(ingredientElement.html(),"");
 			Spanned spanned = Html.fromHtml(strtag);
 		
 			if(spanned == null) {
@@ -184,7 +184,7 @@ public class StandardRecipeWebPageParser extends RecipeWebPageParser {
 	
 	@Override
 	protected String parsePreparation() {
-		String preparation = getDocumentElementsTextFromHtml(getContext(), getDocument(), preparationSelectString, betweenPreparationStepsString, 0);
+		String preparation = getDocumentElementsTextFromHtml(getContext(), getDocument(), preparationSelectString, betweenPreparationStepsString, Html.FROM_HTML_MODE_LEGACY);
 		if (preparation != null) return preparation.trim();
 		else return null;
 	}

@@ -22,6 +22,8 @@ import com.mibelor.android.entities.ShoppingList;
 import com.mibelor.android.exporter.RecipeBookExporter;
 import com.mibelor.android.manager.RecipeManager;
 import com.mibelor.android.manager.ShoppingListManager;
+import com.mibelor.android.utils.BackupFile;
+import com.mibelor.android.utils.NotificationContract;
 import com.vm.common.services.ObservableJobService;
 import com.vm.common.utils.CommonUtils;
 import com.vm.common.utils.ZipManager;
@@ -99,7 +101,7 @@ public class CreateBackupService extends ObservableJobService {
 		StringWriter strWriter = new StringWriter();
 		XmlSerializer xmlManifestSerializer = createManifestSerializer(strWriter);
 		addInfoToManifest(xmlManifestSerializer, "contenttype",
-				"com.mibelor.contenttype.backup");
+				BackupFile.BCK_FILE_CONTENT_TYPE);
 
 		// The four steps run in order and each runs only if every earlier one returned 0; their
 		// shares are 50 + 20 + 15 + 15 = 100 percent of the progress bar.
@@ -157,8 +159,8 @@ public class CreateBackupService extends ObservableJobService {
 		RecipeBookDatabaseManager.getInstance().closeDatabase();
 		stopForeground();
 		// The completion notification is posted through a Handler on the main looper rather than
-		// from the job thread; the message what is 1 and obj is the boxed int result.
-		Message message = mHandler.obtainMessage(1, result);
+		// from the job thread; obj is the boxed int result.
+		Message message = mHandler.obtainMessage(MESSAGE_BACKUP_COMPLETED, result);
 		mHandler.sendMessage(message);
 
 		return bundle;
@@ -187,7 +189,7 @@ public class CreateBackupService extends ObservableJobService {
 			// Each recipe is written to a temporary .rcp file in the cache directory, copied into
 			// the zip and then deleted.
 			recipesCursor = mRecipeManager.getRecipesCursor(null, "",
-					1);
+					RecipeManager.SORT_RECIPE_BY_NAME);
 			recipesCursor.moveToFirst();
             int totalCount = recipesCursor.getCount();
 			while (!recipesCursor.isAfterLast()) {
@@ -257,7 +259,7 @@ public class CreateBackupService extends ObservableJobService {
 			int shoppingListCount = 1;
 			shoppingListsCursor = mShoppingListManager
 					.getShoppingListsCursor("",
-							1);
+							ShoppingListManager.SORT_SHOPPIN_LIST_BY_NAME);
 			shoppingListsCursor.moveToFirst();
             int totalCount = shoppingListsCursor.getCount();
 			while (!shoppingListsCursor.isAfterLast()) {
@@ -544,7 +546,7 @@ public class CreateBackupService extends ObservableJobService {
 
 		// Notification id 1 is the ongoing backup; the completion notification uses id 2 so it
 		// stays after stopForeground(true) removes the ongoing one.
-		startForeground(1, builder.build());
+		startForeground(NotificationContract.ONGOING_BACKUP_NOTIFICATION, builder.build());
 	}
 
 	/**
@@ -574,7 +576,7 @@ public class CreateBackupService extends ObservableJobService {
 		builder.setAutoCancel(true);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(2, builder.build());
+		notificationManager.notify(NotificationContract.BACKUP_CREATED_NOTIFICATION, builder.build());
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.mibelor.android.utils.BackupEntry;
 import com.mibelor.android.utils.BackupFile;
 import com.mibelor.android.utils.BackupInputStream;
 import com.mibelor.android.utils.BackupManifestInfo;
+import com.mibelor.android.utils.NotificationContract;
 import com.vm.common.services.ObservableJobService;
 
 /**
@@ -118,7 +119,7 @@ public class RestoreBackupService extends ObservableJobService {
 		stopForeground();
 		// The completion notification is posted on the main looper through the Handler; obj
 		// carries the boxed result.
-		Message message = mHandler.obtainMessage(1, result);
+		Message message = mHandler.obtainMessage(MESSAGE_RESTORE_COMPLETED, result);
 		mHandler.sendMessage(message);
 
 		return bundle;
@@ -142,7 +143,7 @@ public class RestoreBackupService extends ObservableJobService {
 
 			int recipeCount = 1;
 			Cursor recipesCursor = mRecipeManager.getRecipesCursor(null, "",
-					1);
+					RecipeManager.SORT_RECIPE_BY_NAME);
 			recipesCursor.moveToFirst();
 			int totalCount = recipesCursor.getCount();
 			while (!recipesCursor.isAfterLast()) {
@@ -188,7 +189,7 @@ public class RestoreBackupService extends ObservableJobService {
 			int shoppingListCount = 1;
 			Cursor shoppingListsCursor = mShoppingListManager
 					.getShoppingListsCursor("",
-							1);
+							ShoppingListManager.SORT_SHOPPIN_LIST_BY_NAME);
 			shoppingListsCursor.moveToFirst();
 			int totalCount = shoppingListsCursor.getCount();
 			while (!shoppingListsCursor.isAfterLast()) {
@@ -377,7 +378,7 @@ public class RestoreBackupService extends ObservableJobService {
 
 		// The restore uses ids 3 and 4 so its notifications do not replace the backup ones, which
 		// use 1 and 2.
-		startForeground(3, builder.build());
+		startForeground(NotificationContract.ONGOING_RESTORE_NOTIFICATION, builder.build());
 	}
 
 	/**
@@ -404,7 +405,7 @@ public class RestoreBackupService extends ObservableJobService {
 		builder.setAutoCancel(true);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(4, builder.build());
+		notificationManager.notify(NotificationContract.RESTORE_COMPLETED_NOTIFICATION, builder.build());
 	}
 
 	@Override

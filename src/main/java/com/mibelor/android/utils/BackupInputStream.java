@@ -70,16 +70,15 @@ public class BackupInputStream {
 					// The recipe reader shares zin, so it must read only the current entry's data
 					// and leave the stream open for closeEntry.
 					RcpFileInputStream rcpStream = new RcpFileInputStream(zin,mContext);
-					Recipe rec = rcpStream.readRecipe(true);
-					result.setData(rec);	
+					Recipe recipe = rcpStream.readRecipe(true);
+					result.setData(recipe);	
 					result.setName(zipEntry.getName());
 					result.setType(3);
 				} else if (zipEntry.getName().startsWith("shoppingLists/")) {
-					String shlXmlStr = CommonUtils.readStringFromInputStream(zin);
+					String shoppingListXml = CommonUtils.readStringFromInputStream(zin);
 					RecipeBookImporter importer = new RecipeBookImporter(mContext);
-					ShoppingList l = new ShoppingList();
-					l = importer.parseShoppingListFromXml(shlXmlStr);
-					result.setData(l);	
+					ShoppingList shoppingList = importer.parseShoppingListFromXml(shoppingListXml);
+					result.setData(shoppingList);	
 					result.setName(zipEntry.getName());
 					result.setType(4);
 				}

@@ -1,5 +1,6 @@
 package com.mibelor.android.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
@@ -47,7 +48,7 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 		// Registration is needed so the result of the install activity reaches onActivityResult
 		// below.
 		this.mActivity.registerOnActivityResultListener(this);
-		mAppPrefs = mActivity.getApplicationContext().getSharedPreferences("ReciBookAppPrefs", 0);
+		mAppPrefs = mActivity.getApplicationContext().getSharedPreferences(SharedPreferencesContract.AppPreferencesContract.PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
  	
 	/**
@@ -92,18 +93,18 @@ public class InstallHelper implements PreferenceManager.OnActivityResultListener
 	public boolean getInstallationCompleted() {
 		// Pairs with setInstallationCompleted. Both use the same key in the "ReciBookAppPrefs"
 		// file.
-		return mAppPrefs.getBoolean("installationCompleted", false);
+		return mAppPrefs.getBoolean(SharedPreferencesContract.AppPreferencesContract.KEY_INSTALLATION_COMPLETED, false);
 	}
 
 	public void setInstallationCompleted() {
 		SharedPreferences.Editor editor = mAppPrefs.edit();
-		editor.putBoolean("installationCompleted", true);
+		editor.putBoolean(SharedPreferencesContract.AppPreferencesContract.KEY_INSTALLATION_COMPLETED, true);
 		editor.commit(); 
 	}
 	
 	public void setInstalledLanguage(Language language) {
 		SharedPreferences.Editor editor = mAppPrefs.edit();
-		editor.putString("installedLanguage", language.getCode());
+		editor.putString(SharedPreferencesContract.AppPreferencesContract.KEY_INSTALLED_LANGUAGE, language.getCode());
 		editor.commit(); 
 	}
 	

@@ -63,18 +63,17 @@ public class PrintHelper {
 
 		//Servings
 		htmlDoc = htmlDoc.replace("ServingsTitlePlaceholder", context.getResources().getString(R.string.view_recipe_servings));				
-		// The cast means the isNull result for servings must be a String.
-		htmlDoc = htmlDoc.replace("ServingsPlaceholder", TextUtils.htmlEncode((String)CommonUtils.isNull(recipe.getServings(),"")));
+		htmlDoc = htmlDoc.replace("ServingsPlaceholder", TextUtils.htmlEncode(CommonUtils.isNull(recipe.getServings(),"")));
 		//Preparation Time
 		htmlDoc = htmlDoc.replace("PreparationTimeTitlePlaceholder", context.getResources().getString(R.string.view_recipe_preparation_time));				
-		htmlDoc = htmlDoc.replace("PreparationTimePlaceholder", TextUtils.htmlEncode((String)CommonUtils.isNull(recipe.getPreparationTime(),"")));
+		htmlDoc = htmlDoc.replace("PreparationTimePlaceholder", TextUtils.htmlEncode(CommonUtils.isNull(recipe.getPreparationTime(),"")));
 		//Cooking time
 		htmlDoc = htmlDoc.replace("CookingTimeTitlePlaceholder", context.getResources().getString(R.string.view_recipe_cooking_time));				
-		htmlDoc = htmlDoc.replace("CookingTimePlaceholder", TextUtils.htmlEncode((String)CommonUtils.isNull(recipe.getCookingTime(),"")));					
+		htmlDoc = htmlDoc.replace("CookingTimePlaceholder", TextUtils.htmlEncode(CommonUtils.isNull(recipe.getCookingTime(),"")));					
 		//Difficulty
 		String diff = "";
 		if (recipe.getRecipeDifficulty() != null)
-			diff = TextUtils.htmlEncode((String)CommonUtils.isNull(recipe.getRecipeDifficulty().getName(),""));
+			diff = TextUtils.htmlEncode(CommonUtils.isNull(recipe.getRecipeDifficulty().getName(),""));
 		htmlDoc = htmlDoc.replace("DifficultyTitlePlaceholder", context.getResources().getString(R.string.view_recipe_difficulty));
 		htmlDoc = htmlDoc.replace("DifficultyPlaceholder", diff);
 		//rating
@@ -103,7 +102,7 @@ public class PrintHelper {
 
 		// The recipe name becomes the print job name, with "Print Recipe" used when the name is
 		// null.
-		doWebViewPrint(htmlDoc, context, (String) CommonUtils.isNull(recipe.getName(), "Print Recipe"));		
+		doWebViewPrint(htmlDoc, context, CommonUtils.isNull(recipe.getName(), "Print Recipe"));		
 	}
 
 

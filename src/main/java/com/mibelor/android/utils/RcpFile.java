@@ -71,10 +71,10 @@ public class RcpFile {
 	}
 	
 	public static void create(Context context, String absolutePath, Recipe recipe, String recipeXml) throws IOException{
-		File f1 = context.getCacheDir();
+		File cacheDir = context.getCacheDir();
 		String manifest = createRecipeManifest(recipe);
-		String recipePath = CommonUtils.saveStringToFile(recipeXml, f1.getAbsolutePath(), "recipe.xml");
-		String manifestPath = CommonUtils.saveStringToFile(manifest, f1.getAbsolutePath(), "manifest.xml");
+		String recipePath = CommonUtils.saveStringToFile(recipeXml, cacheDir.getAbsolutePath(), "recipe.xml");
+		String manifestPath = CommonUtils.saveStringToFile(manifest, cacheDir.getAbsolutePath(), "manifest.xml");
 		String imagePath = null;
 		if(!TextUtils.isEmpty(recipe.getImageLink())){
 			imagePath = context.getCacheDir()+"/image.jpg";
@@ -86,8 +86,8 @@ public class RcpFile {
 		files.add(recipePath);
 		if(!TextUtils.isEmpty(imagePath) && new File(imagePath).exists())
 			files.add(imagePath);
-		ZipManager z = new ZipManager();
-		z.zip(files, absolutePath);
+		ZipManager zipManager = new ZipManager();
+		zipManager.zip(files, absolutePath);
 		
 		CommonUtils.deleteFile(manifestPath);
 		CommonUtils.deleteFile(recipePath);

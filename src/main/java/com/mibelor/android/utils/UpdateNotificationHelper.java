@@ -29,9 +29,9 @@ public class UpdateNotificationHelper {
     private Context mContext;
     private SharedPreferences mUpdateNotificationPrefs;
 
-    public UpdateNotificationHelper(Context mContext) {
-        this.mContext = mContext;
-        this.mUpdateNotificationPrefs = mContext.getSharedPreferences(SharedPreferencesContract.UpdateNotificationPreferencesContract.PREFERENCES_NAME, Context.MODE_PRIVATE);
+    public UpdateNotificationHelper(Context context) {
+        this.mContext = context;
+        this.mUpdateNotificationPrefs = context.getSharedPreferences(SharedPreferencesContract.UpdateNotificationPreferencesContract.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public void checkUpdateAndNotify(){
@@ -157,11 +157,11 @@ public class UpdateNotificationHelper {
         if(updateNotificationInfo.isUpdateAvailable()){
 
             Intent pendingUpdate = new Intent(mContext, UpdateNotificationButtonsReceiver.class);
-            pendingUpdate.setAction("com.mibelor.android.UpdateNotificationActivity.Update");
+            pendingUpdate.setAction(UpdateNotificationButtonsReceiver.ACTION_UPDATE);
             PendingIntent piUpdate = PendingIntent.getBroadcast(mContext, 0, pendingUpdate, 0);
 
             Intent pendingLater = new Intent(mContext, UpdateNotificationButtonsReceiver.class);
-            pendingLater.setAction("com.mibelor.android.UpdateNotificationActivity.ShowNotificationLater");
+            pendingLater.setAction(UpdateNotificationButtonsReceiver.ACTION_SHOW_LATER);
             PendingIntent piLater = PendingIntent.getBroadcast(mContext, 0, pendingLater, 0);
 
             notification = new NotificationCompat.Builder(mContext)
@@ -180,7 +180,7 @@ public class UpdateNotificationHelper {
         }
 
         Intent intent = new Intent(mContext, UpdateNotificationActivity.class);
-        intent.putExtra("com.mibelor.android.UpdateNotificationActivity.ExtraUpdateNotificationInfo", updateNotificationInfo);
+        intent.putExtra(UpdateNotificationActivity.EXTRA_UPDATE_NOTIFICATION_INFO, updateNotificationInfo);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setContentIntent(pendingIntent);
@@ -188,7 +188,7 @@ public class UpdateNotificationHelper {
         notification.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(5, notification.build());
+        notificationManager.notify(NotificationContract.UPDATE_NOTIFICATION, notification.build());
 
         setLastUpdateNotificationVersionShown(updateNotificationInfo.getUpdateNotificationNumber());
         setShowUpdateNotificationLater(false);
