@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.mibelor.android.entities.Difficulty;
 import com.mibelor.android.entities.Recipe;
 import com.mibelor.android.entities.RecipeCategory;
-import com.mibelor.android.entities.RecipeIngredientsGroup;
 import com.mibelor.android.fragments.EditRecipeIngredientsFragment;
 import com.mibelor.android.fragments.EditRecipePreparationFragment;
 import com.mibelor.android.fragments.MainRecipeEditFragment;
@@ -371,7 +370,7 @@ public class AddEditRecipeActivity extends ExtendedViewPagerActivity implements 
         // least one ingredients group at index 0.
         setViewDataToRecipe();
         return mRecipe.getId() == null
-                && ((RecipeIngredientsGroup) mRecipe.getIngredientsGroups().get(0)).getIngredientsCount() == 0
+                && mRecipe.getIngredientsGroups().get(0).getIngredientsCount() == 0
                 && TextUtils.isEmpty(mRecipe.getName())
                 && TextUtils.isEmpty(mRecipe.getCookingTime())
                 && TextUtils.isEmpty(mRecipe.getPreparationTime())

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mibelor.android.entities.ShoppingList;
-import com.mibelor.android.entities.ShoppingListIngredientsGroup;
 import com.mibelor.android.fragments.EditShoppingListIngredientsFragment;
 import com.mibelor.android.manager.ShoppingListManager;
 import com.mibelor.android.utils.AnalyticsHelper;
@@ -226,7 +225,7 @@ public class AddEditShoppingListActivity extends ExtendedActivity implements
 
 	private boolean isShoppingListNewAndEmpty() {
 		if (this.mShoppingList.getId() == null
-				&& ((ShoppingListIngredientsGroup) mShoppingList.getIngredientsGroups().get(0))
+				&& mShoppingList.getIngredientsGroups().get(0)
 						.getIngredientsCount() == 0
 				&& TextUtils.isEmpty(this.mShoppingList.getName())) {
 			return true;
@@ -254,9 +253,9 @@ public class AddEditShoppingListActivity extends ExtendedActivity implements
 
 	private void saveShoppingList() {
 		boolean isNew = mShoppingList.getId() == null;
-		ShoppingListManager mShoppingListManager = new ShoppingListManager(
+		ShoppingListManager shoppingListManager = new ShoppingListManager(
 				AddEditShoppingListActivity.this);
-		mShoppingListManager.saveShoppingList(mShoppingList);
+		shoppingListManager.saveShoppingList(mShoppingList);
 
 		if (isNew) {
 			mAnalyticsHelper.logInsertShoppingList(mShoppingList);

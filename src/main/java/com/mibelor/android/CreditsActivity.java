@@ -87,11 +87,11 @@ public class CreditsActivity extends ExtendedActivity {
 		for (int i = 0; i < creditsNodes.getLength(); i++) {
 			CreditItem creditItem = new CreditItem();
 
-			Element path = (Element) creditsNodes.item(i);
-			String drawableResourceString = (String) CommonUtils.isNull(path
+			Element creditElement = (Element) creditsNodes.item(i);
+			String drawableResourceString = CommonUtils.isNull(creditElement
 					.getAttribute("DrawableResource"), "");
-			String descriptionString = (String) CommonUtils.isNull(
-					path.getAttribute("Description"), "");
+			String descriptionString = CommonUtils.isNull(
+					creditElement.getAttribute("Description"), "");
 			creditItem.setDrawableResource(drawableResourceString);
 			creditItem.setDescription(descriptionString);
 

@@ -127,13 +127,13 @@ public class AddEditIngredientsGroupDialog extends ExtendedDialogFragment implem
         if (nameValue == null || TextUtils.isEmpty(nameValue.trim())) {
             mName = "";
             
-            Button addButton = (Button)dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button addButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             addButton.setEnabled(false);
         }
         else {
             mName = nameValue;
             
-            Button addButton = (Button)dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button addButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             addButton.setEnabled(true);
         }
     }

@@ -395,12 +395,12 @@ public class FavoriteRecipesFragment extends ExtendedFragment implements Extende
 
     @Override
     public boolean onSortActionClick(SortActionInfo actionInfo) {
-        ExtendedActivity mActivity = getExtendedActivity();
-        if (mActivity != null) {
+        ExtendedActivity activity = getExtendedActivity();
+        if (activity != null) {
             // Reselecting the current sort does nothing, which avoids a needless reload.
             if (mCheckedSortActionId != actionInfo.getId()) {
                 mCheckedSortActionId = actionInfo.getId();
-                ((ExtendedActionBarHandler) mActivity.getActionBarHandler()).
+                ((ExtendedActionBarHandler) activity.getActionBarHandler()).
                     setCheckedSortActionId(mCheckedSortActionId);
                 if(getLoader() != null) {
                     getLoader().forceLoad();

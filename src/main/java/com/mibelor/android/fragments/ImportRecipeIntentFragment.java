@@ -275,7 +275,7 @@ public class ImportRecipeIntentFragment extends ExtendedFragment
 	private int lastSelectedPosition = -1;
 
 	@Override
-	public void onItemSelected(AdapterView<?> view, View arg1, int position, long arg3) 
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	{
 		// Only a position change updates mCategory, so repeated events for the same position do
 		// not reset it.

@@ -120,7 +120,7 @@ public class RecipeCategoriesFragment extends ExtendedFragment implements Adapte
 	
 
 	@Override
-	public void onReleaseResources(Object arg0) {
+	public void onReleaseResources(Object loadedObject) {
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.mibelor.android.fragments;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,8 +132,7 @@ public class RestoreBackupFragment extends ExtendedFragment implements ExtendedD
         // Only the confirm dialog is handled; a null or any other button value leaves the backup
         // untouched.
         if (dialog.getDialogId() == RESTORE_CONFIRM_DIALOG_ID) {
-            // -1 is the positive button
-            if (which != null && which == -1) {
+            if (which != null && which == DialogInterface.BUTTON_POSITIVE) {
                 restoreBackup();
             }
         }

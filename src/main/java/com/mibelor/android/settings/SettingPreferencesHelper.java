@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.mibelor.android.observers.SettingPreferencesObserver;
+import com.mibelor.android.utils.SharedPreferencesContract;
 import com.vm.common.utils.CommonUtils;
 import com.vm.common.utils.LogHelper;
 
@@ -25,7 +27,7 @@ public class SettingPreferencesHelper {
 
     public SettingPreferencesHelper(Context c){
         mContext = c;
-        mSettingsPrefs = mContext.getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE);
+        mSettingsPrefs = mContext.getSharedPreferences(SharedPreferencesContract.SettingsPreferencesContract.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Default folder is RecipePictures under the external pictures directory, or the fallback
         // "Pictures". It is created eagerly on every construction.
         mDefaultRecipesPicturesFolder =  CommonUtils.getExternalFilesDirOrInternalFallback(Environment.DIRECTORY_PICTURES, mContext, "Pictures") + File.separator + RECIPES_PICTURES_FOLDER;
@@ -47,14 +49,14 @@ public class SettingPreferencesHelper {
         LogHelper.infoLog("RecipeBook", "Notify Setting Preferences change...");
 
         Intent i = new Intent();
-        i.setAction("com.mibelor.android.SETTING_PREFERENCES_CHANGED");
+        i.setAction(SettingPreferencesObserver.SETTING_PREFERENCES_CHANGED);
         mContext.getApplicationContext().sendBroadcast(i);
     }
 
     public void setKeepScreenOnRecipeView(boolean b){
         SharedPreferences.Editor prefsEditor = mSettingsPrefs.edit();
 
-        prefsEditor.putBoolean("keepScreenOnRecipeView", b);
+        prefsEditor.putBoolean(SharedPreferencesContract.SettingsPreferencesContract.KEY_KEEP_SCREEN_ON_RECIPE, b);
         // commit is synchronous, so the value is stored before the broadcast goes out and readers
         // see the new value.
         prefsEditor.commit();
@@ -63,13 +65,13 @@ public class SettingPreferencesHelper {
     }
 
     public boolean isKeepScreenOnRecipeView(){
-        return mSettingsPrefs.getBoolean("keepScreenOnRecipeView", false);
+        return mSettingsPrefs.getBoolean(SharedPreferencesContract.SettingsPreferencesContract.KEY_KEEP_SCREEN_ON_RECIPE, false);
     }
 
     public void setRecipesPicturesFolderPath(String path){
         SharedPreferences.Editor prefsEditor = mSettingsPrefs.edit();
 
-        prefsEditor.putString("recipesPicturesFolder", path);
+        prefsEditor.putString(SharedPreferencesContract.SettingsPreferencesContract.KEY_RECIPES_PICTURES_FOLDER_PATH, path);
         prefsEditor.commit();
 
         onSettingPreferencesChanged();
@@ -80,7 +82,7 @@ public class SettingPreferencesHelper {
      * when a folder must exist.
      */
     public String getRecipesPicturesFolderPath(){
-        return mSettingsPrefs.getString("recipesPicturesFolder", mDefaultRecipesPicturesFolder);
+        return mSettingsPrefs.getString(SharedPreferencesContract.SettingsPreferencesContract.KEY_RECIPES_PICTURES_FOLDER_PATH, mDefaultRecipesPicturesFolder);
     }
 
     /**
@@ -88,7 +90,7 @@ public class SettingPreferencesHelper {
      * preference is left unchanged.
      */
     public String getRecipesPicturesFolderPathOrFallback(){
-        String recipesPicturesFolder = mSettingsPrefs.getString("recipesPicturesFolder", mDefaultRecipesPicturesFolder);
+        String recipesPicturesFolder = mSettingsPrefs.getString(SharedPreferencesContract.SettingsPreferencesContract.KEY_RECIPES_PICTURES_FOLDER_PATH, mDefaultRecipesPicturesFolder);
 
         if(!new File(recipesPicturesFolder).exists()){
             recipesPicturesFolder = CommonUtils.getExternalFilesDirOrInternalFallback(Environment.DIRECTORY_PICTURES , mContext, "Pictures") + File.separator + RECIPES_PICTURES_FOLDER;
