@@ -113,15 +113,9 @@ public abstract class ObservableJobService extends IntentService
 	private void notifyProgressUpdate( int aValue )
 	{
 		LogHelper.infoLog( "ObservableJobService", "progress notify..." );
-		Intent notifyIntent = new Intent();
-
-		// Observers filter on getNotifyAction(), so each subclass needs a distinct action.
-		notifyIntent.setAction( getNotifyAction() );
-		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_PROGRESS_UPDATE );
+		Intent notifyIntent = createNotifyIntent( JobServiceObserver.MESSAGE_TYPE_PROGRESS_UPDATE );
 		notifyIntent.putExtra( JobServiceObserver.PROGRESS_EXTRA, aValue );
 
-		// Sent on the application context to this app's own receivers only.
-		notifyIntent.setPackage( getPackageName() );
 		getApplicationContext().sendBroadcast( notifyIntent );
 	}
 
@@ -133,12 +127,8 @@ public abstract class ObservableJobService extends IntentService
 	private void notifyJobCompleted( Bundle resultBundle )
 	{
 		LogHelper.infoLog( "ObservableJobService", "job completed..." );
-		Intent notifyIntent = new Intent();
-
-		notifyIntent.setAction( getNotifyAction() );
-		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_COMPLETED );
+		Intent notifyIntent = createNotifyIntent( JobServiceObserver.MESSAGE_TYPE_JOB_COMPLETED );
 		notifyIntent.putExtra( JobServiceObserver.JOB_COMPLETED_BUNDLE_EXTRA, resultBundle );
-		notifyIntent.setPackage( getPackageName() );
 
 		getApplicationContext().sendBroadcast( notifyIntent );
 	}
@@ -150,13 +140,19 @@ public abstract class ObservableJobService extends IntentService
 	{
 		LogHelper.infoLog( "ObservableJobService", "job canceled..." );
 
-		Intent notifyIntent = new Intent();
+		getApplicationContext().sendBroadcast( createNotifyIntent( JobServiceObserver.MESSAGE_TYPE_JOB_CANCELED ) );
+	}
 
-		notifyIntent.setAction( getNotifyAction() );
-		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, JobServiceObserver.MESSAGE_TYPE_JOB_CANCELED );
+	/**
+	 * A notification of the given type. Observers filter on getNotifyAction(), so each subclass
+	 * needs a distinct action; it goes to this app's own receivers only.
+	 */
+	private Intent createNotifyIntent( int notifyType )
+	{
+		Intent notifyIntent = new Intent( getNotifyAction() );
+		notifyIntent.putExtra( JobServiceObserver.NOTIFY_TYPE_EXTRA, notifyType );
 		notifyIntent.setPackage( getPackageName() );
-
-		getApplicationContext().sendBroadcast( notifyIntent );
+		return notifyIntent;
 	}
 
 	/**
