@@ -17,7 +17,6 @@ import com.mibelor.android.manager.RecipeManager;
 import com.mibelor.android.utils.RcpFile;
 import com.vm.common.utils.CommonUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -341,16 +340,7 @@ public class RecipeBookExporter {
 			serializer.endTag("", "records");
 			serializer.endDocument();					
 
-		} catch (FileNotFoundException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			fileNameAndPath = null;
 			e.printStackTrace();
 		} finally {
@@ -390,16 +380,7 @@ public class RecipeBookExporter {
 			serializer.endTag("", "records");
 			serializer.endDocument();					
 
-		} catch (FileNotFoundException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			fileNameAndPath = null;
-			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			fileNameAndPath = null;
 			e.printStackTrace();
 		} finally {

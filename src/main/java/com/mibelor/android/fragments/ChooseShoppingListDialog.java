@@ -109,11 +109,10 @@ public class ChooseShoppingListDialog extends ExtendedDialogFragment implements 
         mListView.setEmptyView(view.findViewById(R.id.empty_list_item));
 
         // The cursor is handed to the item set for the dialog's lifetime and closed in onDestroy.
-        Cursor shoppingListsCursor = mShoppingListManager.getShoppingListsCursor("", 1);
-        mShoppingListsCursor = shoppingListsCursor;
+        mShoppingListsCursor = mShoppingListManager.getShoppingListsCursor("", ShoppingListManager.SORT_SHOPPIN_LIST_BY_NAME);
 
         mShoppingListDataSet = new ArrayList<ExtendedListItemSet<ShoppingList>>();
-        CursorItemSet<ShoppingList> dataSet = new CursorItemSet<ShoppingList>(shoppingListsCursor, this);
+        CursorItemSet<ShoppingList> dataSet = new CursorItemSet<ShoppingList>(mShoppingListsCursor, this);
         mShoppingListDataSet.add(dataSet);
 
         ShoppingListsAdapter adapter = new ShoppingListsAdapter(mShoppingListDataSet, getActivity());

@@ -144,30 +144,8 @@ public abstract class RecipeWebPageParser extends RecipeParser {
     }
 
     protected static String getDocumentElementsTextFromHtml(Context context, Document document, String cssQuery, String separator, int flags) {
-        String result = "";
-
-        try {
-            Elements ingredientsElements = document.select(cssQuery);
-
-            if (ingredientsElements != null && ingredientsElements.size() > 0) {
-                for (Element ingredient : ingredientsElements) {
-                    String ingredientText = getElementTextFromHtml(context, ingredient, flags);
-
-                    if (!TextUtils.isEmpty(ingredientText)) {
-                        // add separator between ingredients text, before each text but
-                        // the first, so none is left after the last one
-                        if (!TextUtils.isEmpty(result)) {
-                            result += separator;
-                        }
-                        result += ingredientText.trim();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return result;
+        // A document is an element, so its matches are joined as any element's are.
+        return getInnerElementsTextFromHtml(context, document, cssQuery, separator, flags);
     }
 
     protected static String getFirstInnerElementText(Elements elements, String cssQuery) {
